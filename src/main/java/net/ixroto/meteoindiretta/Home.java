@@ -74,7 +74,7 @@ public class Home extends Activity {
                 Calendar nowCal = Calendar.getInstance();
                 _closestComune = nearbyComuni.get(0);
                 SharedPreferences.Editor mEditor = C_F.getSharedPreference(_activity).edit();
-                mEditor.putLong("lastCorrectSyncHome" + 0, nowCal.getTime().getTime())
+                mEditor.putLong("lastCorrectSyncHome", nowCal.getTime().getTime())
                         .putInt("closestComuneDescription" + 0, _closestComune.get_description())
                         .putInt("closestComuneId" + 0, _closestComune.get_id_comune())
                         .putInt("closestComuneFavorite" + 0, _closestComune.getFavorite())
