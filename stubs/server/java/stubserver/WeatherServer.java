@@ -27,6 +27,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,6 +49,7 @@ public class WeatherServer {
     static final int OVERVIEW_DAYS = 3;
 
     private final Path data;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer http;
 
     public WeatherServer(Path data) {
@@ -67,20 +69,23 @@ public class WeatherServer {
         http.start();
     }
 
-    public void stop() {
-        http.stop(0);
+    /** The request log: every path and query asked for, oldest first. */
+    public List<String> requests() {
+        return requests;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestURI().toString());
             if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", placeholder(path));
                 return;
             }
             Map<String, String> params = new HashMap<String, String>();
-            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            // as in PHP's $_REQUEST, the posted form overrides the query
             parseForm(exchange.getRequestURI().getRawQuery(), params);
+            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/img/";
             String script = path.substring(path.lastIndexOf('/') + 1);
             Object answer = answer(script, params, base);
@@ -267,7 +272,7 @@ public class WeatherServer {
     }
 
     List<Object> nowFor(List<String[]> comuni, int max) {
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = today().atTime(LocalDateTime.now().toLocalTime());
         List<Object> list = new ArrayList<Object>();
         for (String[] c : limit(comuni, max)) {
             int description = description(c, now.toLocalDate(), now.getHour());
@@ -328,11 +333,17 @@ public class WeatherServer {
         return answer;
     }
 
+    /** Today's date, or the date that the system property stubserver.today (yyyy-MM-dd) sets. */
+    static LocalDate today() {
+        String today = System.getProperty("stubserver.today");
+        return today == null ? LocalDate.now() : LocalDate.parse(today);
+    }
+
     /** Forecast days from today's date on. */
     static List<LocalDate> forecastDays() {
         List<LocalDate> days = new ArrayList<LocalDate>();
         for (int i = 0; i < FORECAST_DAYS; i++) {
-            days.add(LocalDate.now().plusDays(i));
+            days.add(today().plusDays(i));
         }
         return days;
     }
@@ -340,7 +351,7 @@ public class WeatherServer {
     Map<String, Object> overview(String area, String img) {
         Map<String, Object> days = new LinkedHashMap<String, Object>();
         for (int i = 0; i < OVERVIEW_DAYS; i++) {
-            String key = LocalDate.now().plusDays(i).format(DateTimeFormatter.ofPattern("ddMMyyyy"));
+            String key = today().plusDays(i).format(DateTimeFormatter.ofPattern("ddMMyyyy"));
             Map<String, Object> day = new LinkedHashMap<String, Object>();
             for (String slot : SLOTS) {
                 String prefix = img + "overview_" + area + "_" + key + "_" + slot + "_";
@@ -362,7 +373,7 @@ public class WeatherServer {
             if (m[0].equals(id)) {
                 Map<String, Object> answer = Json.obj("id_mappa", m[0], "nome", m[1]);
                 for (int i = 0; i < OVERVIEW_DAYS; i++) {
-                    LocalDate day = LocalDate.now().plusDays(i);
+                    LocalDate day = today().plusDays(i);
                     Map<String, Object> hours = new LinkedHashMap<String, Object>();
                     for (int h = 0; h < 24; h++) {
                         hours.put(String.format("%02d", h), img + "mappa_" + id + "_" + day + "_" + String.format("%02d", h) + ".png");

@@ -381,7 +381,7 @@ public class Overview extends FragmentActivity {
 			}
 			break;
 		case R.id.action_terremoti:
-			Intent terremoti = new Intent();
+			Intent terremoti = new Intent(_activity, TerremotiList.class);
 			if (C_F.needInterstitial(_activity)) {
 				MeteoApplication.interstitialIntent = terremoti;
 				MeteoApplication.showInterstitial();

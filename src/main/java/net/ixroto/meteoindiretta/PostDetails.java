@@ -83,7 +83,7 @@ public class PostDetails extends Activity {
 	             int resultCode = intent.getIntExtra("resultCode", 0);
 	             if (resultCode == 200) {
 	            	 String contents = intent.getStringExtra("content");
-	            	 String date = intent.getStringExtra("data");
+	            	 String date = intent.getStringExtra("date");
 	            	 postTitle.setText(Html.fromHtml(_post.getTitle()).toString());
 	            	 contentView.loadDataWithBaseURL(null, contents, "text/html", "UTF-8", null); 
 	            	 postDate.setText(date);

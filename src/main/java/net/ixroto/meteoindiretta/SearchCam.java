@@ -282,7 +282,7 @@ public class SearchCam extends Activity {
 		    }
 		};
 		myLocationGetter.getLocation(_activity, myLocationResult);
-		bottomBar.setSelected(4);
+		bottomBar.setSelected(5);
 		
 		// Broadcasts with action C.GET_NEARBY_COM carry "resultCode" and, on 200, the "comuni"
 		// list.

@@ -286,7 +286,7 @@ public class WebcamList extends Activity{
                 }
                 break;
             case R.id.action_terremoti:
-                Intent terremoti = new Intent();
+                Intent terremoti = new Intent(_activity, TerremotiList.class);
                 if(C_F.needInterstitial(_activity)) {
                     MeteoApplication.interstitialIntent = terremoti; //salva l'intento nella classe singleton
                     MeteoApplication.showInterstitial();

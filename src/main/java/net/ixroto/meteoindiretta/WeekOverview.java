@@ -563,7 +563,7 @@ public class WeekOverview extends Activity {
 			
 		case R.id.action_terremoti:
 
-			Intent terremoti = new Intent();
+			Intent terremoti = new Intent(_activity, TerremotiList.class);
 			
 			if (C_F.needInterstitial(_activity)) {
 				MeteoApplication.interstitialIntent = terremoti;

@@ -1,16 +1,24 @@
 package net.ixroto.meteoindiretta;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.WeatherServer;
@@ -56,5 +64,17 @@ final class StubServer {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the app has asked the server for an address that holds this text. */
+    static void waitForRequest(String part) {
+        waitUntil(() -> new ArrayList<String>(SERVER.requests()).stream().anyMatch(request -> request.contains(part)));
+    }
+
+    /** Opens the screen that the app asked for last, as Android would. */
+    static <T extends Activity> T follow(Class<T> expected) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 }

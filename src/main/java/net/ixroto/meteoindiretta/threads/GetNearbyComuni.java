@@ -49,11 +49,10 @@ public class GetNearbyComuni extends AsyncTask<Void, Void, Void> {
 			_getNearbyComuni = DMAPIManager.callApi(_context, "get_data.php?op=comuni_lat_lon&lat=45.4687693&lon=9.1901858",
 					md5params, nameValuePair, C.MODE_NON_CACHABLE, true);
 		} else {
-			// DEBUG
-			nameValuePair.add(new BasicNameValuePair("lat", Double.toString(45.4687693)));  // milan LAT
-			nameValuePair.add(new BasicNameValuePair("lon", Double.toString(9.1901858)));   // milan LON
+			nameValuePair.add(new BasicNameValuePair("lat", Double.toString(_location.getLatitude())));
+			nameValuePair.add(new BasicNameValuePair("lon", Double.toString(_location.getLongitude())));
 			
-			String md5params = C_F.doMD5(Double.toString(45.4687693)+Double.toString(9.1901858));
+			String md5params = C_F.doMD5(Double.toString(_location.getLatitude())+Double.toString(_location.getLongitude()));
 			_getNearbyComuni = DMAPIManager.callApi(_context, "get_data.php?op=comuni_lat_lon&lat="+_location.getLatitude()+"&lon="+_location.getLongitude(),
 					md5params, nameValuePair, C.MODE_NON_CACHABLE, true);
 		}

@@ -1,0 +1,291 @@
+package net.ixroto.meteoindiretta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import net.ixroto.meteoindiretta.data.C;
+import net.ixroto.meteoindiretta.data.Comune;
+import net.ixroto.meteoindiretta.db.Comuni_table;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The forecast jobs, each started as a person would, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        new Comuni_table(RuntimeEnvironment.getApplication()).addComuni();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    static ListView filledList(Activity activity, int id) {
+        final ListView list = (ListView) activity.findViewById(id);
+        StubServer.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Opens Home, waits for its header and taps one of its tiles. */
+    static Home tapOnHome(int tile) {
+        final Home home = Robolectric.buildActivity(Home.class).setup().get();
+        StubServer.waitUntil(() -> text(home, R.id.nearbyComune).length() > 0);
+        home.findViewById(tile).performClick();
+        return home;
+    }
+
+    static View currentPage(ViewPager pager) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return page.getView();
+    }
+
+    static ViewPager filledPager(Activity activity, int id) {
+        final ViewPager pager = (ViewPager) activity.findViewById(id);
+        StubServer.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return pager;
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    static String dayText(LocalDate day) {
+        return C.week[day.getDayOfWeek().getValue() % 7] + " " + String.format("%02d", day.getDayOfMonth()) + " "
+                + C.year[day.getMonthValue() - 1];
+    }
+
+    static Intent weekOf(int id, String name, String provincia) {
+        return new Intent(RuntimeEnvironment.getApplication(), WeekOverview.class)
+                .putExtra("selected", new Comune(id, name, provincia));
+    }
+
+    @Test
+    public void comuniListsNearbyComuniSearchesAndOpensTheWeek() {
+        tapOnHome(R.id.comuniContainer);
+        Comuni comuni = StubServer.follow(Comuni.class);
+        ListView list = filledList(comuni, R.id.comuniNearby);
+        int nearby = list.getAdapter().getCount();
+        assertEquals("Milano (MI)", rowText(list, 0, R.id.search_row_text));
+
+        ((EditText) comuni.findViewById(R.id.searchComuni)).setText("berg");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bergamo (BG)", rowText(list, 0, R.id.search_row_text));
+
+        comuni.findViewById(R.id.clear_search).performClick();
+        assertEquals(nearby, list.getAdapter().getCount());
+
+        clickRow(list, 0);
+        WeekOverview week = StubServer.follow(WeekOverview.class);
+        assertEquals(9, ((Comune) week.getIntent().getSerializableExtra("selected")).get_id_comune());
+    }
+
+    @Test
+    public void comuniNearTheDeviceComeFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location nearRome = new Location(LocationManager.GPS_PROVIDER);
+        nearRome.setLatitude(41.89);
+        nearRome.setLongitude(12.49);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, nearRome);
+
+        Comuni comuni = Robolectric.buildActivity(Comuni.class).setup().get();
+
+        assertEquals("Roma (RM)", rowText(filledList(comuni, R.id.comuniNearby), 0, R.id.search_row_text));
+    }
+
+    @Test
+    public void weekOverviewShowsTheWeekTogglesTheFavouriteAndOpensADay() throws Exception {
+        WeekOverview week = Robolectric.buildActivity(WeekOverview.class, weekOf(9, "milano", "MI")).setup().get();
+        ListView list = filledList(week, R.id.weekOverviewList);
+        List<Map<String, Object>> days = StubServer.answer("get_meteo.php", "tipo", "22", "lid", "9");
+
+        assertEquals("Milano (MI)", text(week, R.id.topTitle));
+        assertEquals(days.size(), list.getAdapter().getCount());
+        View today = list.getAdapter().getView(0, null, list);
+        assertTrue(text(today, R.id.today).startsWith("Oggi "));
+        assertEquals(days.get(0).get("description_str"), text(today, R.id.descriptionText));
+        assertEquals((int) Float.parseFloat((String) days.get(0).get("tmin")) + "°", text(today, R.id.todayMinTemp));
+        assertEquals((int) Float.parseFloat((String) days.get(0).get("tmax")) + "°", text(today, R.id.todayMaxTemp));
+        assertEquals("Domani", rowText(list, 1, R.id.dayName));
+        assertEquals((int) Float.parseFloat((String) days.get(1).get("tmax")) + "°", rowText(list, 1, R.id.maxTemperature));
+        StubServer.waitUntil(() -> ((ImageView) week.findViewById(R.id.weekOverviewBg)).getDrawable() != null);
+
+        ImageView star = (ImageView) week.findViewById(R.id.topRightBtn);
+        star.performClick();
+        assertTrue(new Comuni_table(week).isFavorite(9));
+        assertEquals(R.drawable.ico_home_preferiti_minus, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        assertFalse(new Comuni_table(week).isFavorite(9));
+        assertEquals(R.drawable.ico_home_preferiti_plus, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        clickRow(list, 2);
+        DayOverview day = StubServer.follow(DayOverview.class);
+        assertEquals(2, day.getIntent().getIntExtra("position", -1));
+
+        shadowOf(week).clickMenuItem(R.id.action_terremoti);
+        StubServer.follow(TerremotiList.class);
+    }
+
+    @Test
+    public void dayOverviewShowsTheBandsTheirHoursAndChangesDay() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayOverview.class)
+                .putExtra("idComune", 9).putExtra("nomeComune", "milano").putExtra("provincia", " (MI)").putExtra("position", 1);
+        DayOverview overview = Robolectric.buildActivity(DayOverview.class, intent).setup().get();
+        ViewPager pager = filledPager(overview, R.id.dayOverview_pager);
+        View page = currentPage(pager);
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        assertEquals(dayText(tomorrow), text(page, R.id.hourDateDay) + text(page, R.id.hourDateNumber) + text(page, R.id.hourDateMonth));
+        assertTrue(text(page, R.id.hourSelector1Temp).endsWith("°"));
+        assertNotNull(((ImageView) page.findViewById(R.id.hourSelector1Img)).getDrawable());
+
+        page.findViewById(R.id.hourSelector1).performClick();
+        ListView hours = (ListView) page.findViewById(R.id.hourListView);
+        assertEquals("00", rowText(hours, 0, R.id.hourRow));
+        page.findViewById(R.id.hourSelector4).performClick();
+        assertEquals("18", rowText(hours, 0, R.id.hourRow));
+
+        clickRow(hours, 0);
+        HourDetailsOverview details = StubServer.follow(HourDetailsOverview.class);
+        Map<String, Object> hour = hourOf(tomorrow, 18);
+        assertEquals("ore 18", text(details, R.id.hourHour));
+        assertEquals("Milano (MI)", text(details, R.id.hourComune));
+        assertEquals((int) (double) (Double) hour.get("temp") + "° C", text(details, R.id.hourTempNum));
+        String description = (String) hour.get("description_str");
+        assertEquals(description.substring(0, 1).toUpperCase() + description.substring(1), text(details, R.id.hourMeteo));
+        assertEquals(hour.get("p") + " bar", text(details, R.id.hourPressionNum));
+        assertEquals(hour.get("hzero") + " m", text(details, R.id.hourAltitudeNum));
+
+        page.findViewById(R.id.hourNextBtn).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        currentPage(pager).findViewById(R.id.hourBackBtn).performClick();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> hourOf(LocalDate day, int hour) throws Exception {
+        Map<String, Object> days = (Map<String, Object>) (Object) StubServer.SERVER.answer("get_meteo.php",
+                Map.of("tipo", "1", "lid", "9"), "");
+        Map<String, Object> hours = (Map<String, Object>) days.get(day.getDayOfMonth() < 10
+                ? "0" + day.getDayOfMonth() + "." + day.getMonthValue() + "." + day.getYear()
+                : day.getDayOfMonth() + "." + day.getMonthValue() + "." + day.getYear());
+        return (Map<String, Object>) hours.get(String.format("%02d", hour));
+    }
+
+    @Test
+    public void favouritesFindsComuniStarsThemAndOpensTheWeek() {
+        tapOnHome(R.id.preferitiContainer);
+        Favorites favorites = StubServer.follow(Favorites.class);
+        assertEquals(favorites.getString(R.string.no_favs), text(favorites, R.id.searchListHeader));
+
+        ((EditText) favorites.findViewById(R.id.searchFav)).setText("rom");
+        ListView list = (ListView) favorites.findViewById(R.id.favNearby);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Roma (RM)", text(row, R.id.search_row_text));
+        row.findViewById(R.id.search_row_image).performClick();
+        assertTrue(new Comuni_table(favorites).isFavorite(7));
+        row.findViewById(R.id.search_row_image).performClick();
+        assertFalse(new Comuni_table(favorites).isFavorite(7));
+
+        row.findViewById(R.id.search_row_text).performClick();
+        WeekOverview week = StubServer.follow(WeekOverview.class);
+        assertEquals(7, ((Comune) week.getIntent().getSerializableExtra("selected")).get_id_comune());
+        assertTrue(new Comuni_table(favorites).isFavorite(7));
+    }
+
+    @Test
+    public void italyShowsTheDaysSlotsLayersAndZoom() {
+        tapOnHome(R.id.italiaContainer);
+        Overview overview = StubServer.follow(Overview.class);
+        ViewPager pager = filledPager(overview, R.id.view_pager);
+        View page = currentPage(pager);
+        String key = LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("ddMMyyyy"));
+        assertEquals(dayText(LocalDate.now()), text(page, R.id.overviewDateDay) + text(page, R.id.overviewDateNumber) + text(page, R.id.overviewDateMonth));
+        View map = page.findViewById(R.id.overviewMap);
+        StubServer.waitForRequest("overview_italia_" + key + "_giorno_cartina");
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.overviewDescription)).getLastLoadDataWithBaseURL().data.contains("Italia"));
+
+        page.findViewById(R.id.overviewNight).performClick();
+        StubServer.waitForRequest("overview_italia_" + key + "_notte_cartina");
+        page.findViewById(R.id.overviewOption2).performClick();
+        StubServer.waitForRequest("overview_italia_" + key + "_notte_pioggia");
+
+        tap(map);
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.overview_zoom).getVisibility());
+        assertEquals(View.GONE, overview.findViewById(R.id.overview_container).getVisibility());
+        overview.findViewById(R.id.topLeftBtn).performClick();
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.overview_container).getVisibility());
+
+        page.findViewById(R.id.headerNextBtn).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        shadowOf(overview).clickMenuItem(R.id.action_terremoti);
+        StubServer.follow(TerremotiList.class);
+    }
+
+    @Test
+    public void regioniListsTheRegionsAndOpensTheirForecast() {
+        tapOnHome(R.id.regioniContainer);
+        Regioni regioni = StubServer.follow(Regioni.class);
+        ListView list = (ListView) regioni.findViewById(R.id.regioniListView);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("Lombardia", rowText(list, 8, R.id.region_row_text));
+
+        clickRow(list, 8);
+        OverviewR region = StubServer.follow(OverviewR.class);
+        assertEquals("Lombardia", region.getIntent().getStringExtra("region"));
+        ViewPager pager = filledPager(region, R.id.view_pager);
+        View page = currentPage(pager);
+        assertEquals("Lombardia", text(region, R.id.topTitle));
+        StubServer.waitForRequest("overview_lombardia_");
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.overviewDescription)).getLastLoadDataWithBaseURL().data.contains("Lombardia"));
+    }
+}
