@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -52,20 +49,6 @@ public class ForecastRulesTest {
         System.clearProperty("stubserver.today");
     }
 
-    /** Runs a task and returns the broadcast it sends. */
-    static Intent broadcastOf(String action, Runnable task) {
-        final Intent[] received = new Intent[1];
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received[0] = intent;
-            }
-        }, new IntentFilter(action));
-        task.run();
-        StubServer.waitUntil(() -> received[0] != null);
-        return received[0];
-    }
-
     private static List<String> names(List<Comune> list) {
         List<String> names = new ArrayList<String>();
         for (Comune comune : list) {
@@ -102,7 +85,7 @@ public class ForecastRulesTest {
     @Test
     public void dayDetailsComeInDateOrderAcrossTheYear() {
         System.setProperty("stubserver.today", "2026-12-29");
-        Intent answer = broadcastOf(C.GET_DAY_DETAILS, () -> new GetDayDetails(app, 9).execute());
+        Intent answer = Screens.broadcastOf(C.GET_DAY_DETAILS, () -> new GetDayDetails(app, 9).execute());
 
         assertEquals(200, answer.getIntExtra("resultCode", 0));
         List<String> days = new ArrayList<String>();
@@ -117,7 +100,7 @@ public class ForecastRulesTest {
 
     @Test
     public void weekOverviewReadsEveryDay() throws Exception {
-        Intent answer = broadcastOf(C.GET_WEEK_OVERVIEW, () -> new GetWeekOverview(app, 9).execute());
+        Intent answer = Screens.broadcastOf(C.GET_WEEK_OVERVIEW, () -> new GetWeekOverview(app, 9).execute());
 
         List<Map<String, Object>> expected = StubServer.answer("get_meteo.php", "tipo", "22", "lid", "9");
         List<DayOfWeek> days = ((Week) answer.getSerializableExtra("week")).get_daysOfWeek();
@@ -132,7 +115,7 @@ public class ForecastRulesTest {
 
     @Test
     public void anUnknownComuneGivesTheErrorCodeAndNoWeek() {
-        Intent answer = broadcastOf(C.GET_WEEK_OVERVIEW, () -> new GetWeekOverview(app, 999).execute());
+        Intent answer = Screens.broadcastOf(C.GET_WEEK_OVERVIEW, () -> new GetWeekOverview(app, 999).execute());
 
         assertEquals(404, answer.getIntExtra("resultCode", 0));
         assertNull(answer.getSerializableExtra("week"));

@@ -4,28 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.ixroto.meteoindiretta.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.LocalDate;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -48,53 +43,6 @@ public class ForecastScreensTest {
     public void setUp() throws Exception {
         StubServer.start();
         new Comuni_table(RuntimeEnvironment.getApplication()).addComuni();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String rowText(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
-    static ListView filledList(Activity activity, int id) {
-        final ListView list = (ListView) activity.findViewById(id);
-        StubServer.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
-    }
-
-    static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** Opens Home, waits for its header and taps one of its tiles. */
-    static Home tapOnHome(int tile) {
-        final Home home = Robolectric.buildActivity(Home.class).setup().get();
-        StubServer.waitUntil(() -> text(home, R.id.nearbyComune).length() > 0);
-        home.findViewById(tile).performClick();
-        return home;
-    }
-
-    static View currentPage(ViewPager pager) {
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        return page.getView();
-    }
-
-    static ViewPager filledPager(Activity activity, int id) {
-        final ViewPager pager = (ViewPager) activity.findViewById(id);
-        StubServer.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        return pager;
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     static String dayText(LocalDate day) {

@@ -1,0 +1,89 @@
+package net.ixroto.meteoindiretta;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What a person does and reads on the app's screens. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    static ListView filledList(Activity activity, int id) {
+        final ListView list = (ListView) activity.findViewById(id);
+        StubServer.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Opens Home and waits for its header. */
+    static Home home() {
+        final Home home = Robolectric.buildActivity(Home.class).setup().get();
+        StubServer.waitUntil(() -> text(home, R.id.nearbyComune).length() > 0);
+        return home;
+    }
+
+    /** Opens Home and taps one of its tiles. */
+    static void tapOnHome(int tile) {
+        home().findViewById(tile).performClick();
+    }
+
+    static View currentPage(ViewPager pager) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return page.getView();
+    }
+
+    static ViewPager filledPager(Activity activity, int id) {
+        final ViewPager pager = (ViewPager) activity.findViewById(id);
+        StubServer.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return pager;
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Runs a task and returns the broadcast it sends. */
+    static Intent broadcastOf(String action, Runnable task) {
+        final Intent[] received = new Intent[1];
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received[0] = intent;
+            }
+        }, new IntentFilter(action));
+        task.run();
+        StubServer.waitUntil(() -> received[0] != null);
+        return received[0];
+    }
+}
