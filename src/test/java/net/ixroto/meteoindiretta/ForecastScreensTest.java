@@ -31,7 +31,6 @@ import net.ixroto.meteoindiretta.db.Comuni_table;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,7 +57,7 @@ public class ForecastScreensTest {
     @Test
     public void comuniListsNearbyComuniSearchesAndOpensTheWeek() {
         tapOnHome(R.id.comuniContainer);
-        Comuni comuni = StubServer.follow(Comuni.class);
+        Comuni comuni = follow(Comuni.class);
         ListView list = filledList(comuni, R.id.comuniNearby);
         int nearby = list.getAdapter().getCount();
         assertEquals("Milano (MI)", rowText(list, 0, R.id.search_row_text));
@@ -71,7 +70,7 @@ public class ForecastScreensTest {
         assertEquals(nearby, list.getAdapter().getCount());
 
         clickRow(list, 0);
-        WeekOverview week = StubServer.follow(WeekOverview.class);
+        WeekOverview week = follow(WeekOverview.class);
         assertEquals(9, ((Comune) week.getIntent().getSerializableExtra("selected")).get_id_comune());
     }
 
@@ -85,14 +84,14 @@ public class ForecastScreensTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, nearRome);
 
-        Comuni comuni = Robolectric.buildActivity(Comuni.class).setup().get();
+        Comuni comuni = open(Comuni.class, null);
 
         assertEquals("Roma (RM)", rowText(filledList(comuni, R.id.comuniNearby), 0, R.id.search_row_text));
     }
 
     @Test
     public void weekOverviewShowsTheWeekTogglesTheFavouriteAndOpensADay() throws Exception {
-        WeekOverview week = Robolectric.buildActivity(WeekOverview.class, weekOf(9, "milano", "MI")).setup().get();
+        WeekOverview week = open(WeekOverview.class, weekOf(9, "milano", "MI"));
         ListView list = filledList(week, R.id.weekOverviewList);
         List<Map<String, Object>> days = StubServer.answer("get_meteo.php", "tipo", "22", "lid", "9");
 
@@ -116,18 +115,18 @@ public class ForecastScreensTest {
         assertEquals(R.drawable.ico_home_preferiti_plus, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         clickRow(list, 2);
-        DayOverview day = StubServer.follow(DayOverview.class);
+        DayOverview day = follow(DayOverview.class);
         assertEquals(2, day.getIntent().getIntExtra("position", -1));
 
         shadowOf(week).clickMenuItem(R.id.action_terremoti);
-        StubServer.follow(TerremotiList.class);
+        follow(TerremotiList.class);
     }
 
     @Test
     public void dayOverviewShowsTheBandsTheirHoursAndChangesDay() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DayOverview.class)
                 .putExtra("idComune", 9).putExtra("nomeComune", "milano").putExtra("provincia", " (MI)").putExtra("position", 1);
-        DayOverview overview = Robolectric.buildActivity(DayOverview.class, intent).setup().get();
+        DayOverview overview = open(DayOverview.class, intent);
         ViewPager pager = filledPager(overview, R.id.dayOverview_pager);
         View page = currentPage(pager);
         LocalDate tomorrow = LocalDate.now().plusDays(1);
@@ -142,7 +141,7 @@ public class ForecastScreensTest {
         assertEquals("18", rowText(hours, 0, R.id.hourRow));
 
         clickRow(hours, 0);
-        HourDetailsOverview details = StubServer.follow(HourDetailsOverview.class);
+        HourDetailsOverview details = follow(HourDetailsOverview.class);
         Map<String, Object> hour = hourOf(tomorrow, 18);
         assertEquals("ore 18", text(details, R.id.hourHour));
         assertEquals("Milano (MI)", text(details, R.id.hourComune));
@@ -171,7 +170,7 @@ public class ForecastScreensTest {
     @Test
     public void favouritesFindsComuniStarsThemAndOpensTheWeek() {
         tapOnHome(R.id.preferitiContainer);
-        Favorites favorites = StubServer.follow(Favorites.class);
+        Favorites favorites = follow(Favorites.class);
         assertEquals(favorites.getString(R.string.no_favs), text(favorites, R.id.searchListHeader));
 
         ((EditText) favorites.findViewById(R.id.searchFav)).setText("rom");
@@ -184,7 +183,7 @@ public class ForecastScreensTest {
         assertFalse(new Comuni_table(favorites).isFavorite(7));
 
         row.findViewById(R.id.search_row_text).performClick();
-        WeekOverview week = StubServer.follow(WeekOverview.class);
+        WeekOverview week = follow(WeekOverview.class);
         assertEquals(7, ((Comune) week.getIntent().getSerializableExtra("selected")).get_id_comune());
         assertTrue(new Comuni_table(favorites).isFavorite(7));
     }
@@ -192,7 +191,7 @@ public class ForecastScreensTest {
     @Test
     public void italyShowsTheDaysSlotsLayersAndZoom() {
         tapOnHome(R.id.italiaContainer);
-        Overview overview = StubServer.follow(Overview.class);
+        Overview overview = follow(Overview.class);
         ViewPager pager = filledPager(overview, R.id.view_pager);
         View page = currentPage(pager);
         String key = LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("ddMMyyyy"));
@@ -216,19 +215,19 @@ public class ForecastScreensTest {
         assertEquals(1, pager.getCurrentItem());
 
         shadowOf(overview).clickMenuItem(R.id.action_terremoti);
-        StubServer.follow(TerremotiList.class);
+        follow(TerremotiList.class);
     }
 
     @Test
     public void regioniListsTheRegionsAndOpensTheirForecast() {
         tapOnHome(R.id.regioniContainer);
-        Regioni regioni = StubServer.follow(Regioni.class);
+        Regioni regioni = follow(Regioni.class);
         ListView list = (ListView) regioni.findViewById(R.id.regioniListView);
         assertEquals(20, list.getAdapter().getCount());
         assertEquals("Lombardia", rowText(list, 8, R.id.region_row_text));
 
         clickRow(list, 8);
-        OverviewR region = StubServer.follow(OverviewR.class);
+        OverviewR region = follow(OverviewR.class);
         assertEquals("Lombardia", region.getIntent().getStringExtra("region"));
         ViewPager pager = filledPager(region, R.id.view_pager);
         View page = currentPage(pager);

@@ -31,7 +31,6 @@ import net.ixroto.meteoindiretta.fragments.WebcamMapFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +49,7 @@ public class ImagesScreensTest {
     static WebcamList webcamsOf(int id, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebcamList.class)
                 .putExtra("selected", new Comune(id, name, "MI"));
-        return Robolectric.buildActivity(WebcamList.class, intent).setup().get();
+        return open(WebcamList.class, intent);
     }
 
     static String loadedUrl(View webView) {
@@ -60,7 +59,7 @@ public class ImagesScreensTest {
     @Test
     public void searchCamFindsComuniUnderTheWebcamTabAndOpensTheirWebcams() {
         tapOnHome(R.id.webcamContainer);
-        SearchCam search = StubServer.follow(SearchCam.class);
+        SearchCam search = follow(SearchCam.class);
         ListView list = filledList(search, R.id.comuniNearby);
         assertEquals("Cerca Webcam", text(search, R.id.topTitle));
         assertEquals("Milano (MI)", rowText(list, 0, R.id.search_row_text));
@@ -70,7 +69,7 @@ public class ImagesScreensTest {
         ((TextView) search.findViewById(R.id.searchComuni)).setText("aost");
         assertEquals("Aosta (AO)", rowText(list, 0, R.id.search_row_text));
         clickRow(list, 0);
-        WebcamList webcams = StubServer.follow(WebcamList.class);
+        WebcamList webcams = follow(WebcamList.class);
         assertEquals(19, ((Comune) webcams.getIntent().getSerializableExtra("selected")).get_id_comune());
     }
 
@@ -87,11 +86,11 @@ public class ImagesScreensTest {
         assertFalse(webcams.findViewById(R.id.babWebcamBtn).isEnabled());
 
         clickRow(list, 1);
-        WebcamDetails details = StubServer.follow(WebcamDetails.class);
+        WebcamDetails details = follow(WebcamDetails.class);
         assertEquals("navigli", ((Webcam) details.getIntent().getSerializableExtra("webcam")).get_name());
 
         shadowOf(webcams).clickMenuItem(R.id.action_terremoti);
-        StubServer.follow(TerremotiList.class);
+        follow(TerremotiList.class);
     }
 
     @Test
@@ -106,7 +105,7 @@ public class ImagesScreensTest {
     public void webcamDetailsShowTheImageAndTheMapAndZoom() {
         WebcamList webcams = webcamsOf(9, "milano");
         clickRow(filledList(webcams, R.id.webcamListView), 0);
-        WebcamDetails details = StubServer.follow(WebcamDetails.class);
+        WebcamDetails details = follow(WebcamDetails.class);
 
         assertEquals("Duomo di milano, Piazza del Duomo vista dalla Galleria", text(details, R.id.webcamImageLabel));
         StubServer.waitForRequest("webcam_101_");
@@ -118,7 +117,7 @@ public class ImagesScreensTest {
         assertEquals("webcam", map.getMarkers().get(0).getTitle());
 
         details.findViewById(R.id.webcamImageView).performClick();
-        ZoomImage zoom = StubServer.follow(ZoomImage.class);
+        ZoomImage zoom = follow(ZoomImage.class);
         assertEquals(2, zoom.getIntent().getIntExtra("type", 0));
         assertEquals(View.VISIBLE, zoom.findViewById(R.id.zoomableImage).getVisibility());
         zoom.findViewById(R.id.topLeftBtn).performClick();
@@ -128,7 +127,7 @@ public class ImagesScreensTest {
     @Test
     public void satellitesAreListedAndOpenZoomed() throws Exception {
         tapOnHome(R.id.satellitiContainer);
-        SatellitiList satellites = StubServer.follow(SatellitiList.class);
+        SatellitiList satellites = follow(SatellitiList.class);
         ListView list = filledList(satellites, R.id.satellitiListView);
         List<Map<String, Object>> expected = StubServer.answer("get_data.php", "op", "get_satelliti");
 
@@ -138,7 +137,7 @@ public class ImagesScreensTest {
         StubServer.waitForRequest("satellite_italia_ir_");
 
         clickRow(list, 1);
-        ZoomImage zoom = StubServer.follow(ZoomImage.class);
+        ZoomImage zoom = follow(ZoomImage.class);
         assertEquals(expected.get(1).get("img"), loadedUrl(zoom.findViewById(R.id.webView)));
         assertEquals(View.GONE, zoom.findViewById(R.id.zoomableImage).getVisibility());
     }
@@ -146,7 +145,7 @@ public class ImagesScreensTest {
     @Test
     public void radarListOpensItalysFramesAndZoomsTheOthers() throws Exception {
         shadowOf(home()).clickMenuItem(R.id.action_radar);
-        RadarList radarList = StubServer.follow(RadarList.class);
+        RadarList radarList = follow(RadarList.class);
         ListView list = filledList(radarList, R.id.radarListView);
         List<Map<String, Object>> radars = StubServer.answer("get_data.php", "op", "get_radar");
         List<Map<String, Object>> frames = StubServer.answer("get_data.php", "op", "get_animazione_radar_italia");
@@ -154,7 +153,7 @@ public class ImagesScreensTest {
         assertEquals("Nord Italia", rowText(list, 1, R.id.satelliteName));
 
         clickRow(list, 0);
-        final Radars italy = StubServer.follow(Radars.class);
+        final Radars italy = follow(Radars.class);
         StubServer.waitUntil(() -> radars.get(0).get("img").equals(loadedUrl(italy.findViewById(R.id.radarsImage))));
         String[] tabs = {"radarsHour3", "radarsHour6", "radarsHour12", "radarsHour24", "radarsHour48"};
         for (int i = 0; i < tabs.length; i++) {
@@ -169,7 +168,7 @@ public class ImagesScreensTest {
         assertEquals(radars.get(0).get("img"), loadedUrl(italy.findViewById(R.id.radarsImage)));
 
         clickRow(list, 2);
-        ZoomImage zoom = StubServer.follow(ZoomImage.class);
+        ZoomImage zoom = follow(ZoomImage.class);
         assertEquals(radars.get(2).get("img"), loadedUrl(zoom.findViewById(R.id.webView)));
     }
 
@@ -177,7 +176,7 @@ public class ImagesScreensTest {
     public void radarListWithoutNetworkSaysSoAndCloses() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        RadarList radarList = Robolectric.buildActivity(RadarList.class).setup().get();
+        RadarList radarList = open(RadarList.class, null);
         StubServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
 

@@ -1,5 +1,8 @@
 package net.ixroto.meteoindiretta;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,9 +18,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What a person does and reads on the app's screens. */
 final class Screens {
+    /** The screen in front, which Android pauses when another one opens. */
+    private static ActivityController<? extends Activity> current;
 
     private Screens() {
     }
@@ -46,7 +52,8 @@ final class Screens {
 
     /** Opens Home and waits for its header. */
     static Home home() {
-        final Home home = Robolectric.buildActivity(Home.class).setup().get();
+        current = Robolectric.buildActivity(Home.class).setup();
+        final Home home = (Home) current.get();
         StubServer.waitUntil(() -> text(home, R.id.nearbyComune).length() > 0);
         return home;
     }
@@ -85,5 +92,21 @@ final class Screens {
         task.run();
         StubServer.waitUntil(() -> received[0] != null);
         return received[0];
+    }
+
+    /** Opens a screen with this intent, as the screen before it would. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        current = Robolectric.buildActivity(screen, intent).setup();
+        return screen.cast(current.get());
+    }
+
+    /** Opens the screen that the app asked for last, as Android would, pausing the one in front. */
+    static <T extends Activity> T follow(Class<T> expected) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        if (current != null && !current.get().isFinishing()) {
+            current.pause();
+        }
+        return open(expected, next);
     }
 }

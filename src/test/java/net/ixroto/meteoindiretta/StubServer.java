@@ -1,8 +1,6 @@
 package net.ixroto.meteoindiretta;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -14,11 +12,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import android.app.Activity;
-import android.content.Intent;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.WeatherServer;
@@ -69,12 +62,5 @@ final class StubServer {
     /** Waits until the app has asked the server for an address that holds this text. */
     static void waitForRequest(String part) {
         waitUntil(() -> new ArrayList<String>(SERVER.requests()).stream().anyMatch(request -> request.contains(part)));
-    }
-
-    /** Opens the screen that the app asked for last, as Android would. */
-    static <T extends Activity> T follow(Class<T> expected) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
     }
 }
