@@ -69,6 +69,10 @@ public class WeatherServer {
         http.start();
     }
 
+    public void stop() {
+        http.stop(0);
+    }
+
     /** The request log: every path and query asked for, oldest first. */
     public List<String> requests() {
         return requests;

@@ -68,6 +68,19 @@ public class ApiRulesTest {
     }
 
     @Test
+    public void anUnreachableServerGivesTheIoErrorCode() throws Exception {
+        StubServer.SERVER.stop();
+        try {
+            Map<String, Object> response = call(MILANO, C.MODE_NON_CACHABLE);
+            assertEquals(C.COMMON_IOERROR, response.get("result"));
+            assertEquals("Unavailable", response.get("errorDescription"));
+            assertNull(response.get("payload"));
+        } finally {
+            StubServer.SERVER.start(StubServer.PORT);
+        }
+    }
+
+    @Test
     public void nonCachableOfflineGivesMinusOne() {
         offline();
         Map<String, Object> response = call(MILANO, C.MODE_NON_CACHABLE);
