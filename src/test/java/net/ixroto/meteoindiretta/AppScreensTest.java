@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -62,10 +61,6 @@ public class AppScreensTest {
         return widget(id);
     }
 
-    static long requestsFor(String part) {
-        return new ArrayList<String>(StubServer.SERVER.requests()).stream().filter(r -> r.contains(part)).count();
-    }
-
     private void update(int id) {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setClass(app, MeteoInDirettaWidgetProvider.class)
@@ -90,9 +85,9 @@ public class AppScreensTest {
                 shadowOf(((ImageView) shown.findViewById(R.id.widget_bg_view)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.widget_refresh_thing).getVisibility());
 
-        final long asked = requestsFor("meteo_real_time_lat_lon");
+        final long asked = StubServer.requestsFor("meteo_real_time_lat_lon");
         shown.findViewById(R.id.widget_refresh_thing).performClick();
-        StubServer.waitUntil(() -> requestsFor("meteo_real_time_lat_lon") > asked
+        StubServer.waitUntil(() -> StubServer.requestsFor("meteo_real_time_lat_lon") > asked
                 && widget(id).findViewById(R.id.widget_refresh_thing).getVisibility() == View.VISIBLE);
 
         widget(id).findViewById(R.id.widget_container).performClick();

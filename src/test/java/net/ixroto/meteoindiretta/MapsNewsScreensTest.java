@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -42,10 +41,6 @@ public class MapsNewsScreensTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ShadowLooper.idleMainLooper(holdMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
         button.dispatchTouchEvent(MotionEvent.obtain(0, holdMillis, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    static long quakeRequests() {
-        return new ArrayList<String>(StubServer.SERVER.requests()).stream().filter(r -> r.contains("get_terremoti_real_time")).count();
     }
 
     @Test
@@ -135,9 +130,9 @@ public class MapsNewsScreensTest {
         assertEquals("4.0", text(row, R.id.terremotiRowField3));
         assertTrue(text(row, R.id.terremotiRowField1).contains("15/12/2026"));
 
-        final long asked = quakeRequests();
+        final long asked = StubServer.requestsFor("get_terremoti_real_time");
         quakes.findViewById(R.id.topRightBtn).performClick();
-        StubServer.waitUntil(() -> quakeRequests() > asked);
+        StubServer.waitUntil(() -> StubServer.requestsFor("get_terremoti_real_time") > asked);
 
         clickRow(list, 2);
         TerremotoDetails details = follow(TerremotoDetails.class);

@@ -59,8 +59,13 @@ final class StubServer {
         ShadowLooper.idleMainLooper();
     }
 
+    /** How many times the app has asked the server for an address that holds this text. */
+    static long requestsFor(String part) {
+        return new ArrayList<String>(SERVER.requests()).stream().filter(request -> request.contains(part)).count();
+    }
+
     /** Waits until the app has asked the server for an address that holds this text. */
     static void waitForRequest(String part) {
-        waitUntil(() -> new ArrayList<String>(SERVER.requests()).stream().anyMatch(request -> request.contains(part)));
+        waitUntil(() -> requestsFor(part) > 0);
     }
 }
