@@ -25,6 +25,7 @@ import net.ixroto.meteoindiretta.adapters.WidgetLocationsAdapter;
 import net.ixroto.meteoindiretta.data.Comune;
 import net.ixroto.meteoindiretta.db.Comuni_table;
 import net.ixroto.meteoindiretta.helpers.C_F;
+import net.ixroto.meteoindiretta.widget.MeteoInDirettaWidgetProvider;
 
 /**
  * Configuration screen for the app widget. The user picks either automatic location or a fixed
@@ -173,6 +174,9 @@ public class WidgetSettings extends Activity {
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						mAppWidgetId);
 				setResult(RESULT_OK, resultValue);
+				// Android sends a configured widget no first update, so it is asked for here.
+				sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, mActivity, MeteoInDirettaWidgetProvider.class)
+						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mAppWidgetId }));
 				finish();
 
 			}
@@ -197,6 +201,9 @@ public class WidgetSettings extends Activity {
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						mAppWidgetId);
 				setResult(RESULT_OK, resultValue);
+				// Android sends a configured widget no first update, so it is asked for here.
+				sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, mActivity, MeteoInDirettaWidgetProvider.class)
+						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mAppWidgetId }));
 				finish();
 
 			}

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -65,12 +61,7 @@ public class AppRulesTest {
     public void theWidgetShowsTheChosenComuneElseTheOneNearTheDevice() throws Exception {
         StubServer.start();
         new Comuni_table(app).addComuni();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location nearFlorence = new Location(LocationManager.GPS_PROVIDER);
-        nearFlorence.setLatitude(43.78);
-        nearFlorence.setLongitude(11.24);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, nearFlorence);
+        Screens.placeDevice(43.78, 11.24);
         final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
         final int nearby = widgets.createWidget(MeteoInDirettaWidgetProvider.class, R.layout.widget_today_overview);

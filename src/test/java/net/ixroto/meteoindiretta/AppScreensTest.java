@@ -61,12 +61,6 @@ public class AppScreensTest {
         return widget(id);
     }
 
-    private void update(int id) {
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setClass(app, MeteoInDirettaWidgetProvider.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
-    }
-
     @Test
     public void theWidgetShowsTodayRefreshesAndOpensTheWeek() throws Exception {
         int id = widgets.createWidget(MeteoInDirettaWidgetProvider.class, R.layout.widget_today_overview);
@@ -85,15 +79,16 @@ public class AppScreensTest {
                 shadowOf(((ImageView) shown.findViewById(R.id.widget_bg_view)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.widget_refresh_thing).getVisibility());
 
-        final long asked = StubServer.requestsFor("meteo_real_time_lat_lon");
+        // the device moves; a refresh shows the comune near it, and a tap opens that one
+        placeDevice(43.78, 11.24);
         shown.findViewById(R.id.widget_refresh_thing).performClick();
-        StubServer.waitUntil(() -> StubServer.requestsFor("meteo_real_time_lat_lon") > asked
-                && widget(id).findViewById(R.id.widget_refresh_thing).getVisibility() == View.VISIBLE);
+        shownWidget(id, "Firenze (FI) oggi");
+        assertEquals(View.VISIBLE, widget(id).findViewById(R.id.widget_refresh_thing).getVisibility());
 
         widget(id).findViewById(R.id.widget_container).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WeekOverview.class.getName(), opened.getComponent().getClassName());
-        assertEquals(9, ((Comune) opened.getSerializableExtra("selected")).get_id_comune());
+        assertEquals(16, ((Comune) opened.getSerializableExtra("selected")).get_id_comune());
     }
 
     @Test
@@ -115,20 +110,18 @@ public class AppScreensTest {
 
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         WidgetSettings settings = open(WidgetSettings.class, configure.setClass(app, WidgetSettings.class));
-        ((EditText) settings.findViewById(R.id.widget_search)).setText("rom");
+        ((EditText) settings.findViewById(R.id.widget_search)).setText("pad");
         ListView results = (ListView) settings.findViewById(R.id.widget_results_view);
-        assertEquals("Roma (RM)", rowText(results, 0, R.id.search_row_text));
+        assertEquals("Padova (PD)", rowText(results, 0, R.id.search_row_text));
         clickRow(results, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertEquals(id, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        update(id);
-        shownWidget(id, "Roma (RM) oggi");
+        shownWidget(id, "Padova (PD) oggi");
 
         settings = open(WidgetSettings.class, configure);
         settings.findViewById(R.id.widget_settings_option_auto).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
-        update(id);
         shownWidget(id, "Milano (MI) oggi");
     }
 

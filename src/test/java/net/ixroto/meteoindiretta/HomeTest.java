@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -60,13 +55,7 @@ public class HomeTest {
 
     @Test
     public void theHeaderShowsTheComuneNearestToTheDevice() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location nearFlorence = new Location(LocationManager.GPS_PROVIDER);
-        nearFlorence.setLatitude(43.78);
-        nearFlorence.setLongitude(11.24);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, nearFlorence);
+        Screens.placeDevice(43.78, 11.24);
 
         Home home = showHome();
 

@@ -236,7 +236,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				
 				Intent intent = new Intent(_context, Splash.class);
 				
-				PendingIntent pendingIntent = PendingIntent.getActivity(_context, 0, intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
 				
 				views.setViewVisibility(R.id.widget_weather_icon, View.GONE);
@@ -361,7 +361,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				
 				Intent intent = new Intent(_context, Splash.class);
 				
-				PendingIntent pendingIntent = PendingIntent.getActivity(_context, 0, intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
 				
 				views.setViewVisibility(R.id.widget_weather_icon, View.GONE);
@@ -480,7 +480,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				Intent intent = new Intent(_context, WeekOverview.class);
 				intent.putExtra("selected", comune);
 				
-				PendingIntent pI = PendingIntent.getActivity(_context, 0, intent, 0);
+				PendingIntent pI = PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(R.id.widget_container, pI);
 				
 				// Upper-cases the first letter of the name, so locationName must not be empty or
@@ -530,7 +530,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				
 				Intent intent = new Intent(_context, Splash.class);
 				
-				PendingIntent pendingIntent = PendingIntent.getActivity(_context, 0, intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
 				
 				views.setViewVisibility(R.id.widget_weather_icon, View.GONE);
