@@ -325,7 +325,7 @@ public class WeatherServer {
                 hours.put(String.format("%02d", h), Json.obj("id_comune", c[0], "description_time", description,
                         "description_str", DESCRIPTIONS[description], "temp", temp, "precipitation", rain,
                         "precipitation_indice", rain > 0 ? 1 : 0, "precipitation_str", rain > 0 ? rain + " mm" : "assenti",
-                        "heatindex", Math.round((temp - 0.1 * wind) * 10) / 10.0, "intensita_vento_str", wind == 0 ? "" : (wind < 6 ? "debole" : "moderato"),
+                        "heatindex", Math.round((temp - 0.1 * wind) * 10) / 10.0, "intensita_vento_str", wind == 0 ? "-" : (wind < 6 ? "debole" : "moderato"),
                         "windir", wind * 30 % 360, "direzione_vento", WIND[wind % 8], "windvel", wind / 3.6,
                         "windchill", Math.round((temp - 0.2 * wind) * 10) / 10.0, "hrel", 55 + (h * 7 + description) % 40,
                         "p", 1005 + Math.floorMod(Integer.parseInt(c[0]) + day.getDayOfYear(), 20), "hzero", 800 + (int) (temp * 100)));

@@ -1,6 +1,7 @@
 package net.ixroto.meteoindiretta;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import net.ixroto.meteoindiretta.customcomponents.TopActionbar;
 import net.ixroto.meteoindiretta.data.RadarItem;
@@ -35,6 +37,16 @@ public class ZoomImage extends Activity {
      * Current map selected
      */
     int _currentMap;
+
+    /**
+     * Tells the attacher that a picture has replaced the loading image, so it fits the picture
+     */
+    private final SimpleImageLoadingListener _fitWhenLoaded = new SimpleImageLoadingListener() {
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            _attacher.update();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +84,7 @@ public class ZoomImage extends Activity {
             //Get the image url string
             String map = getIntent().getStringExtra("map");
             System.gc();
-            ImageLoader.getInstance().displayImage(map, zoomableImage);
+            ImageLoader.getInstance().displayImage(map, zoomableImage, _fitWhenLoaded);
         }
 
         /**
@@ -82,7 +94,7 @@ public class ZoomImage extends Activity {
             //Get the webcam object
             Webcam webcam = (Webcam) getIntent().getSerializableExtra("webcam");
             System.gc();
-            ImageLoader.getInstance().displayImage(webcam.get_image(), zoomableImage);
+            ImageLoader.getInstance().displayImage(webcam.get_image(), zoomableImage, _fitWhenLoaded);
         }
 
         else if(type == 3){
@@ -121,7 +133,7 @@ public class ZoomImage extends Activity {
             //Load the first image
             System.gc();
             // The array must hold at least one URL, since index 0 is read without a check.
-            ImageLoader.getInstance().displayImage(mapUrls[_currentMap], zoomableImage);
+            ImageLoader.getInstance().displayImage(mapUrls[_currentMap], zoomableImage, _fitWhenLoaded);
 
             //Set onclick listeners
             previousMap.setOnTouchListener(new RepeatListener(300, 100, new View.OnClickListener() {
@@ -134,7 +146,7 @@ public class ZoomImage extends Activity {
                         //Decrement the counter
                         _currentMap --;
                         System.gc();
-                        ImageLoader.getInstance().displayImage(mapUrls[_currentMap], zoomableImage);
+                        ImageLoader.getInstance().displayImage(mapUrls[_currentMap], zoomableImage, _fitWhenLoaded);
                     }
                 }
             }));
@@ -150,7 +162,7 @@ public class ZoomImage extends Activity {
                         //Increment the counter
                         _currentMap ++;
                         System.gc();
-                        ImageLoader.getInstance().displayImage(mapUrls[_currentMap], zoomableImage);
+                        ImageLoader.getInstance().displayImage(mapUrls[_currentMap], zoomableImage, _fitWhenLoaded);
                     }
                 }
             }));

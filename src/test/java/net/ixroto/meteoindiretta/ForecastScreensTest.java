@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static net.ixroto.meteoindiretta.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,8 +57,10 @@ public class ForecastScreensTest {
         ListView list = filledList(comuni, R.id.comuniNearby);
         int nearby = list.getAdapter().getCount();
         assertEquals("Milano (MI)", rowText(list, 0, R.id.search_row_text));
+        assertEquals(View.GONE, comuni.findViewById(R.id.clear_search).getVisibility());
 
         ((EditText) comuni.findViewById(R.id.searchComuni)).setText("berg");
+        assertEquals(View.VISIBLE, comuni.findViewById(R.id.clear_search).getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bergamo (BG)", rowText(list, 0, R.id.search_row_text));
 
@@ -76,13 +74,7 @@ public class ForecastScreensTest {
 
     @Test
     public void comuniNearTheDeviceComeFirst() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location nearRome = new Location(LocationManager.GPS_PROVIDER);
-        nearRome.setLatitude(41.89);
-        nearRome.setLongitude(12.49);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, nearRome);
+        placeDevice(41.89, 12.49);
 
         Comuni comuni = open(Comuni.class, null);
 
@@ -140,10 +132,16 @@ public class ForecastScreensTest {
         page.findViewById(R.id.hourSelector4).performClick();
         assertEquals("18", rowText(hours, 0, R.id.hourRow));
 
-        clickRow(hours, 0);
+        // one hour in any twelve is calm, and a calm hour shows no wind
+        int calm = 12;
+        while (((Number) hourOf(tomorrow, calm).get("windvel")).doubleValue() != 0) calm++;
+        page.findViewById(calm < 18 ? R.id.hourSelector3 : R.id.hourSelector4).performClick();
+        clickRow(hours, calm % 6);
         HourDetailsOverview details = follow(HourDetailsOverview.class);
-        Map<String, Object> hour = hourOf(tomorrow, 18);
-        assertEquals("ore 18", text(details, R.id.hourHour));
+        Map<String, Object> hour = hourOf(tomorrow, calm);
+        assertEquals("ore " + calm, text(details, R.id.hourHour));
+        assertEquals("assente", text(details, R.id.hourWindDesc));
+        assertEquals("assente", text(details, R.id.hourWindSpeedNum));
         assertEquals("Milano (MI)", text(details, R.id.hourComune));
         assertEquals((int) (double) (Double) hour.get("temp") + "° C", text(details, R.id.hourTempNum));
         String description = (String) hour.get("description_str");
@@ -172,6 +170,7 @@ public class ForecastScreensTest {
         tapOnHome(R.id.preferitiContainer);
         Favorites favorites = follow(Favorites.class);
         assertEquals(favorites.getString(R.string.no_favs), text(favorites, R.id.searchListHeader));
+        assertEquals(View.GONE, favorites.findViewById(R.id.clear_search).getVisibility());
 
         ((EditText) favorites.findViewById(R.id.searchFav)).setText("rom");
         ListView list = (ListView) favorites.findViewById(R.id.favNearby);

@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,7 +121,13 @@ public class ImagesScreensTest {
         details.findViewById(R.id.webcamImageView).performClick();
         ZoomImage zoom = follow(ZoomImage.class);
         assertEquals(2, zoom.getIntent().getIntExtra("type", 0));
-        assertEquals(View.VISIBLE, zoom.findViewById(R.id.zoomableImage).getVisibility());
+        final ImageView picture = (ImageView) zoom.findViewById(R.id.zoomableImage);
+        StubServer.waitUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.preloader_meteo);
+        // the whole loaded picture shows, fitted to the view's width
+        RectF shown = new RectF(0, 0, picture.getDrawable().getIntrinsicWidth(), picture.getDrawable().getIntrinsicHeight());
+        picture.getImageMatrix().mapRect(shown);
+        assertEquals(picture.getWidth(), shown.width(), 1);
+        assertTrue(shown.height() <= picture.getHeight());
         zoom.findViewById(R.id.topLeftBtn).performClick();
         assertTrue(zoom.isFinishing());
     }
