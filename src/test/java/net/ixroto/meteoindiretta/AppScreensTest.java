@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.util.List;
 import java.util.Map;
 
 import net.ixroto.meteoindiretta.data.Comune;

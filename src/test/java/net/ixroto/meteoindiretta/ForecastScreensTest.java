@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static net.ixroto.meteoindiretta.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
