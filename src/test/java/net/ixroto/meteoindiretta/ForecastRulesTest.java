@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The comuni table, and how the forecast tasks read the server's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,15 @@ public class ForecastRulesTest {
         assertEquals("milano", comuni.getComuneName(9));
     }
 
+    private static int openMeteoDbs() {
+        int open = 0;
+        List<SQLiteDatabase> dbs = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        for (SQLiteDatabase db : dbs) {
+            if (db.isOpen() && db.getPath().endsWith("meteo.db")) open++;
+        }
+        return open;
+    }
+
     @Test
     public void favouritesAreKeptSortedByName() {
         comuni.setFavorite(new Comune(9, "milano", "MI", 1));
@@ -76,6 +87,7 @@ public class ForecastRulesTest {
 
         comuni.setFavorite(9, 0);
         assertFalse(comuni.isFavorite(9));
+        assertEquals(0, openMeteoDbs());
         assertEquals(List.of("l'aquila", "roma"), names(comuni.getFavorites()));
         // a new import starts again with no favourites
         comuni.addComuni();

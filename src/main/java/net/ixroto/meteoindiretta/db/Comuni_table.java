@@ -43,25 +43,28 @@ public class Comuni_table {
         String ordering_word;
         int count = 0;
 
-        // The delete runs before beginTransaction, so it is not rolled back if reading or
-        // inserting fails later.
+        // The delete runs inside the transaction, so it is rolled back if reading or inserting
+        // fails later.
+        Meteo_db db = null;
+        BufferedReader bufferedReader = null;
         try {
 
             // apro la connessione al database
-            Meteo_db db = new Meteo_db(_context).open();
+            db = new Meteo_db(_context).open();
+
+            // All inserts share one transaction with the delete, so they are committed together
+            // and much faster than one commit per row.
+            db.beginTransaction();
 
             // innanzitutto pulisco la tabella, rendendo vuoti tutti i record della tabella comuni
             db.delete("comuni", null, null);
 
             // uso l'InputStream per poter leggere a proprio piacimento il file CSV
             InputStreamReader isReader = new InputStreamReader(_context.getAssets().open("comuni.csv"));
-            BufferedReader bufferedReader = new BufferedReader(isReader);
+            bufferedReader = new BufferedReader(isReader);
 
             String line = "";
 
-            // All inserts share one transaction, so they are committed together and much faster
-            // than one commit per row.
-            db.beginTransaction();
             // leggo una riga nel file finché non trovo la fine del file
             while ((line = bufferedReader.readLine()) != null) {
 
@@ -107,12 +110,8 @@ public class Comuni_table {
             }
 
             // This is reached only if every line was inserted. If an exception jumps past it, no
-            // row of this import is committed.
+            // row of this import is committed and the old rows stay.
             db.setTransactionSuccessful();
-            db.endTransaction();
-
-            // chiudo la connessione al database
-            db.close();
 
         } catch (SQLiteException e) {
             Log.e("METEO_DB", "Error while adding comuni.");
@@ -127,6 +126,18 @@ public class Comuni_table {
         } catch (IOException e) {
             Log.e("METEO_DB", "Error while reading buffer.");
             e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.endTransaction();
+
+                // chiudo la connessione al database
+                db.close();
+            }
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -137,8 +148,8 @@ public class Comuni_table {
      */
     public String getComuneName(int id_comune) {
         // The id_comune must exist. On an empty cursor, getString throws
-        // CursorIndexOutOfBoundsException, which is not a SQLiteException. The name is returned as
-        // stored, still containing "xxx" in place of apostrophes.
+        // CursorIndexOutOfBoundsException, which is not a SQLiteException. The "xxx" stored in
+        // place of apostrophes is turned back into them, as searchComuni and getFavorites do.
         String nomeComune = "";
 
         try {
@@ -150,8 +161,9 @@ public class Comuni_table {
 
             cursor.moveToFirst();
 
-            nomeComune = cursor.getString(1);
+            nomeComune = cursor.getString(1).replace("xxx", "'");
 
+            cursor.close();
             db.close();
 
         } catch (SQLiteException e) {
@@ -180,6 +192,7 @@ public class Comuni_table {
 
             provincia = cursor.getString(2);
 
+            cursor.close();
             db.close();
 
         } catch (SQLiteException e) {
@@ -230,6 +243,7 @@ public class Comuni_table {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
 
         } catch (SQLiteException e) {
@@ -325,6 +339,7 @@ public class Comuni_table {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
 
         } catch (SQLiteException e) {
@@ -352,7 +367,12 @@ public class Comuni_table {
 
             cursor.moveToFirst();
 
-            if (cursor.getCount() != 0) {
+            boolean favorite = cursor.getCount() != 0;
+
+            cursor.close();
+            db.close();
+
+            if (favorite) {
                 return true;
             }
 
