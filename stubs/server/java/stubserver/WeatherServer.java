@@ -187,7 +187,7 @@ public class WeatherServer {
             case "get_blog.php":
                 List<String[]> posts = rows("posts.csv");
                 posts.sort(Comparator.comparing((String[] post) -> Integer.parseInt(post[0])).reversed());
-                if ("get_posts".equals(op)) {
+                if ("get_posts".equals(op) || "get_recent_posts".equals(op)) {
                     int count = Integer.parseInt(p.getOrDefault("count", "10"));
                     int page = Integer.parseInt(p.getOrDefault("page", "1"));
                     List<Object> list = new ArrayList<Object>();

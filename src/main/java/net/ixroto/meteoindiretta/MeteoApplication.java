@@ -116,7 +116,7 @@ public class MeteoApplication extends Application {
         if (stack.size() > 0) {
             Activity activityToFinish = stack.get(0);
             Log.w("METEO IN DIRETTA", "Cleaning memory");
-            for (int i=0;i<stack.size()-1;i++) {
+            for (int i=0;stack.size()>1;i++) {
                 Log.w("METEO IN DIRETTA", "Cleaning memory, activity "+i+", "+activityToFinish.getClass().getName());
                 activityToFinish = stack.get(0);
                 activityToFinish.finish();

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -76,6 +80,31 @@ public class ApiRulesTest {
             assertEquals("Unavailable", response.get("errorDescription"));
             assertNull(response.get("payload"));
         } finally {
+            StubServer.SERVER.start(StubServer.PORT);
+        }
+    }
+
+    @Test
+    public void cachedCallsOfAListOrOfABrokenAnswerGiveACode() throws Exception {
+        Map<String, Object> list = call("get_data.php?op=get_satelliti", C.MODE_HARD_CACHABLE);
+        assertEquals(200, list.get("result"));
+        assertTrue(((JSONArray) list.get("payload")).length() > 0);
+
+        StubServer.SERVER.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress(StubServer.PORT), 0);
+        broken.createContext("/", exchange -> {
+            byte[] body = "{\"00\": {".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            Map<String, Object> response = call(MILANO, C.MODE_SOFT_CACHABLE);
+            assertEquals(C.COMMON_IOERROR, response.get("result"));
+            assertNull(response.get("payload"));
+        } finally {
+            broken.stop(0);
             StubServer.SERVER.start(StubServer.PORT);
         }
     }

@@ -1,15 +1,19 @@
 package net.ixroto.meteoindiretta;
 
 import static net.ixroto.meteoindiretta.Screens.text;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.SharedPreferences;
 
 import com.android.vending.billing.IInAppBillingService;
+
+import java.util.List;
 
 import net.ixroto.meteoindiretta.db.Comuni_table;
 import net.ixroto.meteoindiretta.helpers.C_F;
@@ -18,6 +22,7 @@ import net.ixroto.meteoindiretta.widget.MeteoInDirettaWidgetProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -46,6 +51,22 @@ public class AppRulesTest {
 
         preferences.edit().putLong("lastInter", 0).putBoolean("heist", true).apply();
         assertFalse(C_F.needInterstitial(app));
+    }
+
+    @Test
+    public void cleaningMemoryFinishesEveryScreenButTheCurrentOne() {
+        Activity current = Robolectric.buildActivity(Activity.class).create().get();
+        Activity older = Robolectric.buildActivity(Activity.class).create().get();
+        Activity newer = Robolectric.buildActivity(Activity.class).create().get();
+        MeteoApplication.stack.clear();
+        MeteoApplication.stack.addAll(List.of(current, older, newer));
+        long[] inUse = new long[8 << 20]; // 64 MiB, above the 50 at which checkMemory cleans
+
+        C_F.checkMemory(current);
+        assertEquals(8 << 20, inUse.length);
+        assertEquals(List.of(current), MeteoApplication.stack);
+        assertTrue(older.isFinishing() && newer.isFinishing());
+        assertFalse(current.isFinishing());
     }
 
     @Test

@@ -21,9 +21,12 @@ import net.ixroto.meteoindiretta.data.DayDetails;
 import net.ixroto.meteoindiretta.data.DayOfWeek;
 import net.ixroto.meteoindiretta.data.Week;
 import net.ixroto.meteoindiretta.db.Comuni_table;
+import net.ixroto.meteoindiretta.helpers.DMAPIManager;
 import net.ixroto.meteoindiretta.threads.GetDayDetails;
 import net.ixroto.meteoindiretta.threads.GetWeekOverview;
 
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +95,22 @@ public class ForecastRulesTest {
         // a new import starts again with no favourites
         comuni.addComuni();
         assertEquals(List.of(), names(comuni.getFavorites()));
+    }
+
+    @Test
+    public void aDayKeyWithOneDigitDayAndMonthIsRead() throws Exception {
+        JSONObject week = (JSONObject) DMAPIManager.callApi(app, "get_meteo.php?tipo=1&lid=9", "", new ArrayList<NameValuePair>(), C.MODE_NON_CACHABLE, true).get("payload");
+        String firstDay = week.keys().next();
+        JSONObject payload = new JSONObject().put("5.1.2027", week.get(firstDay))
+                .put("testi_full", new JSONObject().put("5.1.2027", week.getJSONObject("testi_full").get(firstDay)));
+        GetDayDetails task = new GetDayDetails(app, 9);
+        ReflectionHelpers.setField(task, "_getDayDetails", Map.of("result", 200, "payload", payload));
+        Intent answer = Screens.broadcastOf(C.GET_DAY_DETAILS,
+                () -> ReflectionHelpers.callInstanceMethod(task, "onPostExecute", ReflectionHelpers.ClassParameter.from(Void.class, null)));
+
+        List<DayDetails> days = (ArrayList<DayDetails>) answer.getSerializableExtra("weekDetails");
+        assertEquals("05012027", days.get(0).get_day());
+        assertEquals(24, days.get(0).get_hoursOfDay().size());
     }
 
     @Test

@@ -104,4 +104,12 @@ public class ImagesRulesTest {
             assertEquals(frames.get(i).get("url"), radarFrames.get(i).getUrl());
         }
     }
+
+    @Test
+    public void radarFramesOfAFailedRequestAreAnEmptyList() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent answer = broadcastOf(C.GET_RADARS, () -> new GetRadarIta(app).execute());
+
+        assertEquals(0, ((ArrayList<?>) answer.getSerializableExtra("radars")).size());
+    }
 }

@@ -66,6 +66,8 @@ public class MapsNewsRulesTest {
         }
         Collections.sort(maps, new CompareMapTypes());
         assertEquals(sorted, days(maps));
+        assertTrue(new CompareMapTypes().compare(maps.get(1), maps.get(0)) > 0);
+        assertEquals(0, new CompareMapTypes().compare(maps.get(0), new MapsPerDay("2026-12-30", new String[24])));
 
         Intent answer = broadcastOf(C.GET_MAPS, () -> new GetMapsPerType(app, 3).execute());
         List<MapsPerDay> fromServer = (ArrayList<MapsPerDay>) answer.getSerializableExtra("mapsList");
@@ -134,6 +136,9 @@ public class MapsNewsRulesTest {
         assertEquals(903, page.get(0).getId());
         assertEquals("Notizia meteo numero 3", page.get(0).getTitle());
         assertEquals("http://localhost:8089/img/post_903.png", page.get(0).getThumbnail());
+        List<Post> recent = broadcastOf(C.GET_NEWS, () -> new GetNews.Builder(app).build().execute()).getParcelableArrayListExtra("posts");
+        assertEquals(10, recent.size());
+        assertEquals("Notizia meteo numero 23", recent.get(0).getTitle());
 
         Intent post = broadcastOf(C.GET_NEWS, () -> new GetNews.Builder(app).setMode(GetNews.Mode.Details)
                 .setPostId(905).build().execute());

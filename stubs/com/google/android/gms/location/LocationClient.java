@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' LocationClient, a device service: connect() answers through
  * the callbacks on the main thread, and getLastLocation() gives Android's own last known
- * location, or null when the device has none.
+ * location, or null when the device has none, while connected.
  */
 package com.google.android.gms.location;
 
@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 public class LocationClient {
     private final Context context;
     private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
+    private boolean connected;
 
     public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
                           GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -24,6 +25,7 @@ public class LocationClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +34,14 @@ public class LocationClient {
         });
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public Location getLastLocation() {
+        if (!connected) {
+            throw new IllegalStateException("not connected");
+        }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             for (String provider : manager.getProviders(false)) {

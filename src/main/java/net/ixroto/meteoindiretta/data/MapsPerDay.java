@@ -1,6 +1,7 @@
 package net.ixroto.meteoindiretta.data;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Mappe disponibili per un giorno
@@ -54,10 +55,10 @@ public class MapsPerDay implements Serializable
 
 	@Override
 	public String toString() {
-		// Concatenating an array prints its type and identity hash, not its elements.
+		// Arrays.toString prints the map names inside the brackets.
 		return "{day: " + this._day
-				+", maps:["
-				+ this._maps + "]}";
+				+", maps:"
+				+ Arrays.toString(this._maps) + "}";
 	}	
 
 }

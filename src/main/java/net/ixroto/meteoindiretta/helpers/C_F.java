@@ -114,9 +114,9 @@ public class C_F {
 			Activity current = (Activity) MeteoApplication.stack.get(0);
 			int currentIndex = 0;
 			Log.w("METEO IN DIRETTA", "Cleaning memory");
-			for (int i = 0; i < MeteoApplication.stack.size(); i++) {
+			for (int i = 0; currentIndex < MeteoApplication.stack.size(); i++) {
+				current = MeteoApplication.stack.get(currentIndex);
 				if (currentActivity != current) {
-					current = MeteoApplication.stack.get(currentIndex);
 					if (current != null) {
 						Log.w("METEO IN DIRETTA","Cleaning memory, activity " + i + ", " + current.getClass().getName());
 						current.finish();

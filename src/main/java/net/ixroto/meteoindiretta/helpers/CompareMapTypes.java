@@ -12,6 +12,6 @@ public class CompareMapTypes implements Comparator<MapsPerDay>{
 		// date order.
 		int d0 = Integer.parseInt(arg0.get_day().replace("-", ""));
 		int d1 = Integer.parseInt(arg1.get_day().replace("-", ""));
-		return d0 > d1 ? 0 : -1;
+		return d0 > d1 ? 1 : (d0 == d1 ? 0 : -1);
 	}
 }

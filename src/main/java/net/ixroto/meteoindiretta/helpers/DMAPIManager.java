@@ -123,6 +123,8 @@ public class DMAPIManager {
           while ((line = reader.readLine()) != null) {
               builder.append(line).append("\n");
           }
+          reader.close();
+          httpclient.getConnectionManager().shutdown();
           
           int iResponse = enchantedResponse.getStatusLine().getStatusCode();
 		  String myResponse = builder.toString().trim();
@@ -143,10 +145,13 @@ public class DMAPIManager {
 			  }
           }
 
-          // Set only after the body is read and parsed, so a ClientProtocolException or
-          // JSONException leaves no "result" entry.
+          // Set only after the body is read and parsed. A ClientProtocolException or
+          // JSONException gives the I/O error code instead.
           response.put("result", iResponse);
 		}catch (ClientProtocolException e) {
+			response.put("result", C.COMMON_IOERROR);
+			response.put("errorCode", C.COMMON_IOERROR);
+			response.put("errorDescription", "Unavailable");
 			Log.e("METEO", "ClientProtocolException");
 			e.printStackTrace();
 		}catch(SocketTimeoutException e){
@@ -162,6 +167,9 @@ public class DMAPIManager {
 			response.put("errorDescription", "Unavailable");
 			Log.e("METEO", "IOException");
 		} catch (JSONException e) {
+			response.put("result", C.COMMON_IOERROR);
+			response.put("errorCode", C.COMMON_IOERROR);
+			response.put("errorDescription", "Unavailable");
 			e.printStackTrace();
 			Log.e("METEO", "JSONException api: "+api);
 		}
@@ -170,13 +178,13 @@ public class DMAPIManager {
 	}
 	
 	/**
-	 * Only 200–399 results are stored, as the payload's JSON text. If addRequest reports failure,
-	 * the existing row is updated instead.
+	 * Only 200–399 results with a payload are stored, as the payload's JSON text. If addRequest
+	 * reports failure, the existing row is updated instead.
 	 */
 	public static void saveCache(Context context, String md5Request, Map<String,Object> response) {
 		int controlResult = (Integer) response.get("result");
-		if(C_F.controlResponse(controlResult)){
-			Request request = new Request(context, md5Request, ((JSONObject) response.get("payload")).toString());
+		if(C_F.controlResponse(controlResult) && response.get("payload") != null){
+			Request request = new Request(context, md5Request, response.get("payload").toString());
 			Db_helper db = new Db_helper(context);
 			if(!db.addRequest(request)) {
 				updateCache(context, md5Request, response);
@@ -186,7 +194,7 @@ public class DMAPIManager {
 
 	public static void updateCache(Context context, String md5Request, Map<String,Object> response) {		
 		Db_helper db = new Db_helper(context);
-		Request request = new Request(context, md5Request, ((JSONObject) response.get("payload")).toString());
+		Request request = new Request(context, md5Request, response.get("payload").toString());
 		db.updateRequest(request);
 	}
 	

@@ -20,24 +20,28 @@ public class GVars extends Application {
 	public void initialize(String default_lang) {
 		// The language comes from the device locale, e.g. "it" opens Localized_it.json.
 		String lang = Locale.getDefault().getLanguage();
-		InputStream stream_localized;
-		InputStream stream_default;
+		InputStream stream_localized = null;
+		InputStream stream_default = null;
 		
 		try {
-			// Both files are opened before either is parsed. If either asset is missing, neither
-			// table is set and lookups return the key unchanged.
-			stream_localized = getAssets().open("Localized_" + lang + ".json");
+			// The English default is read first, so it is loaded even when the device language
+			// has no file. If it is missing, neither table is set and lookups return the key.
 			stream_default = getAssets().open("Localized_en.json");
-			
-			string_pairs_localized  = new JSONObject(C_F.convertStreamToString(stream_localized));
 			string_pairs_default  = new JSONObject(C_F.convertStreamToString(stream_default));
 			
-			stream_localized.close();
-			stream_default.close();
+			stream_localized = getAssets().open("Localized_" + lang + ".json");
+			string_pairs_localized  = new JSONObject(C_F.convertStreamToString(stream_localized));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(stream_localized != null) stream_localized.close();
+				if(stream_default != null) stream_default.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -57,14 +61,14 @@ public class GVars extends Application {
 	}
 
 	public String getDefaultString(String localize_from) throws JSONException {
-		if(string_pairs_localized == null) {
-			if(string_pairs_default != null) {
-				return string_pairs_default.getString(localize_from);
+		if(string_pairs_default == null) {
+			if(string_pairs_localized != null) {
+				return string_pairs_localized.getString(localize_from);
 			} else {
 				return localize_from;
 			}
 		} else {
-			return string_pairs_localized.getString(localize_from);
+			return string_pairs_default.getString(localize_from);
 		}
 	}
 }

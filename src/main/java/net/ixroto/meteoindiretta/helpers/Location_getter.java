@@ -47,6 +47,7 @@ public class Location_getter implements
 	public void onConnected(Bundle dataBundle) {
 		// getLastLocation can return null when no fix is cached, so gotLocation must accept null.
 		Location myCurrentLocation = _locationClient.getLastLocation();
+		_locationClient.disconnect();
 		_locationResult.gotLocation(myCurrentLocation);
 	}
 

@@ -96,8 +96,8 @@ public class GetDayDetails extends AsyncTask<Void, Void, Void> {
 
 				// formatto la data per fare il sort
 				if (currentDate.length() == 8) {
-					currentDate.replace(".", "");
-					currentDate = "0" + currentDate.substring(0, 1);
+					// "5.3.2014" gets a zero before the day and the month and becomes "05032014".
+					currentDate = ("0" + currentDate.substring(0, 2) + "0" + currentDate.substring(2)).replace(".", "");
 				} else if (currentDate.length() == 9) {
 
 					// "5.11.2014" becomes "05112014". In the else branch, "15.3.2014" gets a zero
@@ -143,8 +143,8 @@ public class GetDayDetails extends AsyncTask<Void, Void, Void> {
 
 				String key;
 				// The key is rebuilt with a two-digit day and an unpadded month, e.g. 20140305 ->
-				// "05032014" -> "5.3.2014" -> "05.3.2014" after padding. If the payload uses
-				// another form, the lookup throws.
+				// "05032014" -> "5.3.2014" -> "05.3.2014" after padding, unless the payload holds
+				// the day unpadded. If the payload uses another form, the lookup throws.
 				if (current.length() == 8) {
 					current = current.substring(6) + current.substring(4, 6)
 							+ current.substring(0, 4);
@@ -161,7 +161,7 @@ public class GetDayDetails extends AsyncTask<Void, Void, Void> {
 
 				// add 0 dozens if necessary
 				int asd = Integer.parseInt(key.substring(0, key.indexOf(".")));
-				if (asd < 10)
+				if (asd < 10 && !payload.has(key))
 					key = "0" + key;
 
 				JSONObject currentDay = payload.getJSONObject(key);
@@ -247,8 +247,8 @@ public class GetDayDetails extends AsyncTask<Void, Void, Void> {
 
 				// formatto la data per fare il sort
 				if (currentDate.length() == 8) {
-					currentDate.replace(".", "");
-					currentDate = "0" + currentDate.substring(0, 1);
+					// "5.3.2014" gets a zero before the day and the month and becomes "05032014".
+					currentDate = ("0" + currentDate.substring(0, 2) + "0" + currentDate.substring(2)).replace(".", "");
 				} else if (currentDate.length() == 9) {
 
 					if (currentDate.indexOf(".") == 1) {

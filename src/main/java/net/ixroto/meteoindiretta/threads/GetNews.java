@@ -50,6 +50,7 @@ public class GetNews extends AsyncTask<Void, Void, Void> {
 		// onPostExecute.
 		switch (mMode) {
 		case Recent:
+			getRecents();
 			break;
 		case Details:
 			getDetails();
@@ -66,9 +67,33 @@ public class GetNews extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 
+	@SuppressWarnings("unchecked")
 	private void getRecents() {
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-		DMAPIManager.callApi(mContext, "get_blog.php?op=get_recent_posts", "md5", nameValuePair, C.MODE_NON_CACHABLE, true);
+		Map<String, Object> response = DMAPIManager.callApi(mContext, "get_blog.php?op=get_recent_posts", "md5", nameValuePair, C.MODE_NON_CACHABLE, true);
+		int resultCode = (Integer) response.get("result");
+		// The recent posts come in the same form, and go out in the same broadcast, as a page.
+		ArrayList<Post> postsList = new ArrayList<Post>();
+		if(resultCode == 200) {
+			try {
+				JSONArray posts = ((JSONObject) response.get("payload")).getJSONArray("posts");
+				Post.Builder mBuilder = new Post.Builder();
+				for(int i=0; i<posts.length(); i++) {
+					JSONObject post = posts.getJSONObject(i);
+					postsList.add(mBuilder.setId(post.getInt("id")).setTitle(post.getString("title"))
+							.setTitlePlain(post.getString("title_plain")).setThumbnail(post.getString("thumbnail")).build());
+				}
+			} catch (JSONException e) {
+				Log.e("Meteo In Diretta", "Error while getting recent posts");
+				e.printStackTrace();
+			}
+		}
+		
+		Intent resultIntent = new Intent("net.ixroto.meteoindiretta.GET_NEWS");
+		resultIntent.putParcelableArrayListExtra("posts", postsList);
+		resultIntent.putExtra("resultCode", resultCode);
+		
+		mContext.sendBroadcast(resultIntent);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -67,7 +67,8 @@ public class GetRadarIta extends AsyncTask<Void, Void, Void> {
 		HashMap<String, String> mImages = new HashMap<String, String>();
 		mRadars = new ArrayList<Radar>();
 		// A malformed entry is skipped, and the remaining entries are still read.
-		for(int i=0; i<images.length(); i++) {
+		// A failed request has no payload and gives an empty list.
+		for(int i=0; images != null && i<images.length(); i++) {
 			try {
 				JSONObject image = images.getJSONObject(i);
 				String name = image.getString("ore");

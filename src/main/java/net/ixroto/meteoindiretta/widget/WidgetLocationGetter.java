@@ -31,6 +31,7 @@ public class WidgetLocationGetter implements GooglePlayServicesClient.Connection
 	{
 		// The last known location can be null, and callers must accept that.
 		Location myCurrentLocation = _locationClient.getLastLocation();
+		_locationClient.disconnect();
 		_locationResult.gotLocation(myCurrentLocation);
 	}
 
