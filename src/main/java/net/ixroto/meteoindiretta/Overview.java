@@ -290,7 +290,7 @@ public class Overview extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			return OverviewFragment.newInstance();
+			return OverviewFragment.newInstance(position);
 		}
 
 		@Override

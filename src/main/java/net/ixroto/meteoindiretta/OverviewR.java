@@ -401,7 +401,7 @@ public class OverviewR extends FragmentActivity {
         }
         
         @Override public Fragment getItem(int position) {
-           return OverviewFragmentR.newInstance();
+           return OverviewFragmentR.newInstance(position);
         }
 
         @Override public int getCount() {

@@ -66,9 +66,12 @@ public class TerremotoDetails extends FragmentActivity {
 		titleLabel.setText(terremoto.getTitolo());
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		TerremotoMapFragment mapFragment = new TerremotoMapFragment(terremoto.getLat(), terremoto.getLon());
-		transaction.add(R.id.terremotoMapView, mapFragment);
-		transaction.commit();
+		// A re-created screen gets back the map fragment it had.
+		if (savedInstanceState == null) {
+			TerremotoMapFragment mapFragment = new TerremotoMapFragment(terremoto.getLat(), terremoto.getLon());
+			transaction.add(R.id.terremotoMapView, mapFragment);
+			transaction.commit();
+		}
 		
 		WebView description = (WebView) findViewById(R.id.terremotoDetailsDesc);
 		description.loadDataWithBaseURL(null, terremoto.getDescrizione(), "text/html", "UTF-8", null);

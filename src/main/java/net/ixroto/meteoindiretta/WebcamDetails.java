@@ -130,10 +130,13 @@ public class WebcamDetails extends FragmentActivity{
         
         FragmentManager fragmentManager = this.getSupportFragmentManager();
 	    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-	    // The map fragment is built from the webcam's latitude and longitude.
-	    this.mapFragment = new WebcamMapFragment(myWebcam.get_latitude(), myWebcam.get_longitude());
-	    fragmentTransaction.add(R.id.webcamMapView, this.mapFragment);
-	    fragmentTransaction.commit();
+	    // The map fragment is built from the webcam's latitude and longitude. A re-created screen
+	    // gets back the one it had.
+	    if (savedInstanceState == null) {
+		    this.mapFragment = new WebcamMapFragment(myWebcam.get_latitude(), myWebcam.get_longitude());
+		    fragmentTransaction.add(R.id.webcamMapView, this.mapFragment);
+		    fragmentTransaction.commit();
+	    }
 	}
 	
 	@Override

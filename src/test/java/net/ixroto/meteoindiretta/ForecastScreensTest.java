@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static net.ixroto.meteoindiretta.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The forecast jobs, each started as a person would, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +161,13 @@ public class ForecastScreensTest {
         assertEquals(2, pager.getCurrentItem());
         currentPage(pager).findViewById(R.id.hourBackBtn).performClick();
         assertEquals(1, pager.getCurrentItem());
+        // the first day, made again after the pager let it go, still has no back arrow
+        pager.setCurrentItem(4, false);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, currentPage(pager).findViewById(R.id.hourBackBtn).getVisibility());
+        assertEquals(View.VISIBLE, currentPage(pager).findViewById(R.id.hourNextBtn).getVisibility());
     }
 
     @SuppressWarnings("unchecked")
@@ -202,6 +218,10 @@ public class ForecastScreensTest {
         StubServer.waitForRequest("overview_italia_" + key + "_notte_cartina");
         page.findViewById(R.id.overviewOption2).performClick();
         StubServer.waitForRequest("overview_italia_" + key + "_notte_pioggia");
+        // a swipe moves on from the tapped slot
+        page.findViewById(R.id.overviewAfternoon).performClick();
+        swipeLeft(map);
+        assertEquals(Color.WHITE, ((ColorDrawable) page.findViewById(R.id.overviewEvening).getBackground()).getColor());
 
         tap(map);
         assertEquals(View.VISIBLE, overview.findViewById(R.id.overview_zoom).getVisibility());
@@ -232,5 +252,22 @@ public class ForecastScreensTest {
         assertEquals("Lombardia", text(region, R.id.topTitle));
         StubServer.waitForRequest("overview_lombardia_");
         assertTrue(shadowOf((WebView) page.findViewById(R.id.overviewDescription)).getLastLoadDataWithBaseURL().data.contains("Lombardia"));
+        page.findViewById(R.id.overviewAfternoon).performClick();
+        swipeLeft(page.findViewById(R.id.overviewMap));
+        assertEquals(Color.WHITE, ((ColorDrawable) page.findViewById(R.id.overviewEvening).getBackground()).getColor());
+    }
+
+    @Test
+    public void italyWithoutNetworkOrStoredForecastSaysSoAndCloses() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Overview overview = open(Overview.class, null);
+        StubServer.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> !(shown instanceof ProgressDialog)));
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> !(shown instanceof ProgressDialog)).findFirst().get();
+        assertEquals("Qualcosa è andato storto, riprova più tardi.", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(overview.isFinishing());
     }
 }

@@ -117,6 +117,10 @@ public class ImagesScreensTest {
         assertEquals(9.1919, map.getCameraTarget().longitude, 1e-9);
         assertEquals(10, map.getZoom(), 0);
         assertEquals("webcam", map.getMarkers().get(0).getTitle());
+        details = turn(WebcamDetails.class);
+        assertEquals(1, details.getSupportFragmentManager().getFragments().size());
+        map = ((WebcamMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.webcamMapView)).map;
+        assertEquals(45.4641, map.getCameraTarget().latitude, 1e-9);
 
         details.findViewById(R.id.webcamImageView).performClick();
         ZoomImage zoom = follow(ZoomImage.class);

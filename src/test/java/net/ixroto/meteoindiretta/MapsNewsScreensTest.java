@@ -76,6 +76,10 @@ public class MapsNewsScreensTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(ForecastScreensTest.dayText(today.plusDays(1)), text(currentPage(pager), R.id.mapDateDay)
                 + text(currentPage(pager), R.id.mapDateNumber) + text(currentPage(pager), R.id.mapDateMonth));
+        maps = turn(ViewMapType.class);
+        pager = filledPager(maps, R.id.viewMapTypePager);
+        assertEquals(ForecastScreensTest.dayText(today.plusDays(1)), text(currentPage(pager), R.id.mapDateDay)
+                + text(currentPage(pager), R.id.mapDateNumber) + text(currentPage(pager), R.id.mapDateMonth));
 
         currentPage(pager).findViewById(R.id.mapTypeView).performClick();
         ZoomImage zoom = follow(ZoomImage.class);
@@ -145,5 +149,9 @@ public class MapsNewsScreensTest {
         assertEquals(1, map.getMarkers().size());
         assertTrue(shadowOf((WebView) details.findViewById(R.id.terremotoDetailsDesc)).getLastLoadDataWithBaseURL().data
                 .contains("Sicilia orientale"));
+        details = turn(TerremotoDetails.class);
+        assertEquals(1, details.getSupportFragmentManager().getFragments().size());
+        map = ((TerremotoMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.terremotoMapView)).map;
+        assertEquals(38.20, map.getCameraTarget().latitude, 1e-9);
     }
 }

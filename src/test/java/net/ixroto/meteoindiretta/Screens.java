@@ -114,6 +114,19 @@ final class Screens {
         return open(expected, next);
     }
 
+    /** Turns the device, so that Android re-creates the screen in front. */
+    static <T extends Activity> T turn(Class<T> screen) {
+        current.recreate();
+        return screen.cast(current.get());
+    }
+
+    static void swipeLeft(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
     /** Lets the app read the device's place, and puts it at latitude, longitude. */
     static void placeDevice(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();

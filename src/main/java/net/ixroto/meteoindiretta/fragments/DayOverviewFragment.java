@@ -62,10 +62,9 @@ public class DayOverviewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		_overview = (DayOverview) getActivity();
-		// The page index comes from a counter in shared preferences, not from the fragment's own
-		// position. Each view creation reads the counter, then stores it plus one. So the value
-		// depends on how many views have been created before this one.
-		_currentPage = C_F.getSharedPreference(_overview).getInt("currentPage", 0);
+		// The page index is the fragment's own position. The counter in shared preferences is
+		// still stored plus one, but nothing reads it.
+		_currentPage = createdPosition;
 		C_F.getSharedPreference(_overview).edit().putInt("currentPage", (_currentPage + 1)).commit(); 
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.overview_hours_fragment, container, false);
 		return root;
@@ -164,7 +163,7 @@ public class DayOverviewFragment extends Fragment {
 		ImageView previousDay = (ImageView) view.findViewById(R.id.hourBackBtn);
 		ImageView nextDay = (ImageView) view.findViewById(R.id.hourNextBtn);
 		
-		// Arrow visibility is decided by the counter value read in onCreateView, compared with the
+		// Arrow visibility is decided by the page index set in onCreateView, compared with the
 		// pager's item count. Page 0 hides the back arrow, and the last page hides the next arrow.
 		if (_currentPage == 0) {
 			previousDay.setVisibility(View.INVISIBLE);
@@ -508,9 +507,9 @@ public class DayOverviewFragment extends Fragment {
 	}
 
 	/**
-	 * Chooses the default band. When the pager is on item 0, it picks the band containing the
-	 * current hour of day. On any other item it picks the morning band. It then shows that band in
-	 * the list.
+	 * Chooses the default band. On the pager's item 0, today, it picks the band containing the
+	 * current hour of day and shows its background. On any other item it picks the morning band.
+	 * It then shows that band in the list.
 	 */
 	public void initScreen() {
 		List<HourDetails> nightList = new ArrayList<HourDetails>();
@@ -518,7 +517,7 @@ public class DayOverviewFragment extends Fragment {
 
 		// This branch indexes up to 21 and slices up to 24 with no size checks. It needs a full
 		// 24-hour list, or get/subList throws IndexOutOfBoundsException.
-		if (_overview._overviewPager.getCurrentItem() == 0) {
+		if (createdPosition == 0) {
 			int descInt = _dayDetails.get_hoursOfDay().get(3).get_description();
 			// HOUR_OF_DAY is 0-23, so one of the four bands always matches. The default case
 			// leaves the list empty.
@@ -631,6 +630,7 @@ public class DayOverviewFragment extends Fragment {
 					desc = "0" + desc;
 				}
 			}
+			_overview._overviewBg.setImageResource(getResources().getIdentifier("b" + desc, "drawable", "net.ixroto.meteoindiretta"));
 
 		} else {
 			// Other pages always open on morning (indices 6-11), which requires at least 12 hours.

@@ -99,10 +99,9 @@ public class OverviewFragment extends Fragment {
     _activity = getActivity();
     _overview = (Overview) _activity;
 
-    // Get current page as saved in the shared preferences
-    _currentPage = C_F.getSharedPreference(_activity).getInt("currentPage", 0);
-    // Each created view claims the stored page index and advances it. The pager therefore builds
-    // days in order, and the counter stops at 6, so every later view reuses index 6.
+    // The page index is the fragment's own pager position. The stored counter is still advanced
+    // up to 6, but nothing reads it.
+    _currentPage = getArguments().getInt("position");
     if (_currentPage < 6) {
       // Save the next page in the shared preferences
       C_F.getSharedPreference(_activity).edit().putInt("currentPage", (_currentPage + 1)).apply();
@@ -191,6 +190,10 @@ public class OverviewFragment extends Fragment {
     // Get main activity reference
     _overview = (Overview) _activity;
 
+    // With no stored forecast there is no day to show, and the activity reports the error.
+    if (_days == null)
+      return;
+
     // Handle navigation using header buttons
     final ImageView previousDayView = (ImageView) view.findViewById(R.id.headerBackBtn);
     final ImageView nextDayView = (ImageView) view.findViewById(R.id.headerNextBtn);
@@ -228,7 +231,7 @@ public class OverviewFragment extends Fragment {
     if (_currentPage == 0) {
       previousDayView.setVisibility(View.INVISIBLE);
       nextDayView.setVisibility(View.VISIBLE);
-    } else if (_currentPage == _overview._overviewPager.getAdapter().getCount() - 1) {
+    } else if (_currentPage == _days.length - 1) {
       previousDayView.setVisibility(View.VISIBLE);
       nextDayView.setVisibility(View.INVISIBLE);
     }
@@ -296,8 +299,8 @@ public class OverviewFragment extends Fragment {
 
         // e1 is the down event and e2 the up event, so a smaller end X means a swipe to the left,
         // which advances to the next time range. _currentRange runs 0 to 4 in the same order as
-        // _currentTime: general, night, morning, afternoon, evening. Only flings change it, so
-        // after a tab tap a swipe moves relative to the last swiped range.
+        // _currentTime: general, night, morning, afternoon, evening. setSelection keeps it equal
+        // to _currentTime, so after a tab tap a swipe moves from the tapped range.
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
           if (e1.getRawX() > e2.getRawX()) {
             if (_currentRange == 4)
@@ -489,12 +492,12 @@ public class OverviewFragment extends Fragment {
   }
 
   /**
-   * The arguments bundle is empty. The day comes from the "currentPage" shared preference, not
-   * from arguments.
+   * The arguments bundle holds the pager position, which is the index of the day shown.
    */
-  public static OverviewFragment newInstance() {
+  public static OverviewFragment newInstance(int position) {
     OverviewFragment oFrag = new OverviewFragment();
     Bundle bundle = new Bundle();
+    bundle.putInt("position", position);
     oFrag.setArguments(bundle);
     return oFrag;
   }
@@ -505,6 +508,7 @@ public class OverviewFragment extends Fragment {
    * layer.
    */
   private void setSelection() {
+    _currentRange = _currentTime;
     switch (_currentTime) {
       case 0:
         // Opaque white marks the selected tab. "#00ffffff" is the AARRGGBB form with zero alpha,

@@ -96,10 +96,9 @@ public class OverviewFragmentR extends Fragment {
         this._activity = getActivity();
         this._overview = (OverviewR) this._activity;
 
-        // The page index comes from a shared counter, not from the fragment arguments. Each
-        // created view takes the stored value and bumps it by one, stopping once it reaches 6, so
-        // successive pages get indexes 0..6.
-        this._currentPage = C_F.getSharedPreference(this._activity).getInt("currentPageR", 0);
+        // The page index is the fragment's own pager position, from its arguments. The shared
+        // counter is still bumped up to 6, but nothing reads it.
+        this._currentPage = getArguments().getInt("position");
         if (this._currentPage < 6) {
             C_F.getSharedPreference(this._activity).edit().putInt("currentPageR", this._currentPage + 1).apply();
         }
@@ -488,12 +487,13 @@ public class OverviewFragmentR extends Fragment {
     }
 
     /**
-     * The arguments bundle stays empty; the day shown comes from the shared page counter.
+     * The arguments bundle holds the pager position, which is the index of the day shown.
      */
-    public static OverviewFragmentR newInstance() {
+    public static OverviewFragmentR newInstance(int position) {
         OverviewFragmentR oFrag = new OverviewFragmentR();
 
         Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
 
         oFrag.setArguments(bundle);
 
@@ -507,6 +507,7 @@ public class OverviewFragmentR extends Fragment {
      * and the others get fully transparent white.
      */
     private void setSelection() {
+        this._currentRange = this._currentTime;
         switch (this._currentTime) {
             case 0:
                 this._generalMap.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -12,7 +12,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import net.ixroto.meteoindiretta.TerremotoDetails;
 
 /**
- * The coordinates are kept only in fields, not in the arguments bundle, which is why the
+ * The coordinates arrive through the constructor, which also puts them in the arguments bundle,
+ * so that a fragment re-created through the no-argument constructor gets them back. The
  * non-default constructor lint is suppressed.
  */
 @SuppressLint("ValidFragment")
@@ -24,15 +25,24 @@ public class TerremotoMapFragment extends SupportMapFragment {
 
     private Double _lat, _lon;
 
+    public TerremotoMapFragment() {
+    }
+
     public TerremotoMapFragment(Double lat, Double lon) {
         this._lat = lat;
         this._lon = lon;
+        Bundle args = new Bundle();
+        args.putDouble("lat", lat);
+        args.putDouble("lon", lon);
+        setArguments(args);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this._activity = (TerremotoDetails) getActivity();
+        this._lat = getArguments().getDouble("lat");
+        this._lon = getArguments().getDouble("lon");
 
         // getMap() may return null, for example when Play services are not available; then no
         // camera move or marker happens.

@@ -28,7 +28,8 @@ import net.ixroto.meteoindiretta.helpers.C_F;
 
 /**
  * The ValidFragment lint check is suppressed because the day and map type arrive through the
- * constructor, not through arguments.
+ * constructor. It also puts them in the arguments bundle, so that a fragment re-created through
+ * the no-argument constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class ViewMapTypeFragment extends Fragment {
@@ -39,14 +40,23 @@ public class ViewMapTypeFragment extends Fragment {
 	private int _currentPage;
 	private int _currentMap;
 	
+	public ViewMapTypeFragment() {
+	}
+	
 	public ViewMapTypeFragment(MapsPerDay currentMap, String currentMapType) {	
 		_maps = currentMap;
 		_mapType = currentMapType;
+		Bundle args = new Bundle();
+		args.putSerializable("maps", currentMap);
+		args.putString("mapType", currentMapType);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		_activity = (ViewMapType) getActivity();
+		_maps = (MapsPerDay) getArguments().getSerializable("maps");
+		_mapType = getArguments().getString("mapType");
 		// Each creation reads the shared "currentPage" counter and stores it plus one, so
 		// _currentPage is this fragment's creation order, not its pager position.
 		_currentPage = C_F.getSharedPreference(_activity).getInt("currentPage", 0);
@@ -62,10 +72,11 @@ public class ViewMapTypeFragment extends Fragment {
 		ImageView nextDay = (ImageView) v.findViewById(R.id.mapNextBtn);
 		
 		// Page 1 hides the back arrow and page count-2 hides the forward arrow; any other page
-		// shows both.
+		// shows both. A page that a re-created screen restores before its maps arrive has no
+		// pager yet, and shows both.
 		if(_currentPage == 1){
 			previousDay.setVisibility(View.INVISIBLE);
-		}else if(_currentPage == (_activity.mapsPerDayPager.getAdapter().getCount()-2)){
+		}else if(_activity.mapsPerDayPager != null && _currentPage == (_activity.mapsPerDayPager.getAdapter().getCount()-2)){
 			nextDay.setVisibility(View.INVISIBLE);
 		}
 		

@@ -13,7 +13,8 @@ import net.ixroto.meteoindiretta.WebcamDetails;
 
 /**
  * The ValidFragment lint check is suppressed because the coordinates arrive through the
- * constructor.
+ * constructor. It also puts them in the arguments bundle, so that a fragment re-created through
+ * the no-argument constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class WebcamMapFragment extends SupportMapFragment {
@@ -22,15 +23,24 @@ public class WebcamMapFragment extends SupportMapFragment {
     private Double _lat;
     private Double _lon;
     
+    public WebcamMapFragment() {
+    }
+    
     public WebcamMapFragment(Double lat, Double lon){
     	_lat = lat;
     	_lon = lon;
+    	Bundle args = new Bundle();
+    	args.putDouble("lat", lat);
+    	args.putDouble("lon", lon);
+    	setArguments(args);
     }
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         _activity = (WebcamDetails)getActivity();
+        _lat = getArguments().getDouble("lat");
+        _lon = getArguments().getDouble("lon");
         // getMap() can return null when the map is not ready; then no camera move or marker
         // happens.
         map = getMap();
