@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -318,13 +319,16 @@ public class Comuni extends Activity{
             	else if(resultCode == -1){
             		_comuniProgress.dismiss();
             	}
-            	else if(resultCode == 0){
+            	else {
             		_comuniProgress.dismiss();
                     Toast.makeText(_activity, "Errore " + resultCode, Toast.LENGTH_SHORT).show();
             	}
             }
         };
-        registerReceiver(_comuniReceiver, comuniFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(_comuniReceiver, comuniFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(_comuniReceiver, comuniFilter);
 
 	}
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -109,6 +110,9 @@ public class DayOverview extends FragmentActivity {
 		});
 
 		_overviewPager = (ViewPager) findViewById(R.id.dayOverview_pager);
+		// Read once: later the page change listener and a re-created screen's state keep the day
+		// that is shown.
+		_currentItem = getIntent().getIntExtra("position", 0);
 	}
 
 	@Override
@@ -129,7 +133,6 @@ public class DayOverview extends FragmentActivity {
 
 		// Get information for action bar
 		idComune = getIntent().getIntExtra("idComune", 0);
-		_currentItem = getIntent().getIntExtra("position", 0);
 		String provincia = getIntent().getStringExtra("provincia");
 		String nome = getIntent().getStringExtra("nomeComune");
 
@@ -206,6 +209,7 @@ public class DayOverview extends FragmentActivity {
 
 						@Override
 						public void onPageSelected(int position) {
+							_currentItem = position;
 							int descInt = weekOverview.get(position)
 									.get_hoursOfDay().get(9).get_description();
 
@@ -296,13 +300,16 @@ public class DayOverview extends FragmentActivity {
 				} else if (resultCode == 500) {
 					_overviewProgress.dismiss();
 					myAlert.show();
-				} else if (resultCode == 0) {
+				} else {
 					_overviewProgress.dismiss();
 					myAlert.show();
 				}
 			}
 		};
-		registerReceiver(_dayReceiver, dayFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(_dayReceiver, dayFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(_dayReceiver, dayFilter);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -73,6 +74,8 @@ public class Home extends Activity {
                 ArrayList<Comune> nearbyComuni = (ArrayList<Comune>) intent.getSerializableExtra("comuni");
                 Calendar nowCal = Calendar.getInstance();
                 _closestComune = nearbyComuni.get(0);
+                // The nearby comune is shown when there are no favourites, so none are kept.
+                _favorites = new ArrayList<Comune>();
                 SharedPreferences.Editor mEditor = C_F.getSharedPreference(_activity).edit();
                 mEditor.putLong("lastCorrectSyncHome", nowCal.getTime().getTime())
                         .putInt("closestComuneDescription" + 0, _closestComune.get_description())
@@ -268,9 +271,15 @@ public class Home extends Activity {
         nowCal.add(Calendar.HOUR_OF_DAY, -1);
         this.bottomBar.setSelected(0);
         IntentFilter nearbyFilter = new IntentFilter(C.GET_NEARBY_METEO);
-        registerReceiver(_nearbyReceiver, nearbyFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(_nearbyReceiver, nearbyFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(_nearbyReceiver, nearbyFilter);
         IntentFilter favFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_FAVS");
-        registerReceiver(favsReceiver, favFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(favsReceiver, favFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(favsReceiver, favFilter);
         ArrayList<Comune> favorites = new Comuni_table(_activity).getFavorites();
         if (favorites.size() != _favorites.size()) {
             if (favorites.size() > 0) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -168,8 +169,7 @@ public class MappeList extends Activity {
                 });
                 final AlertDialog myDialog = builder.create();
 
-                // Codes not listed, e.g. 403, reach no branch, so _mapsProgress is not dismissed
-                // for them.
+                // Codes not listed, e.g. 403, close the progress dialog and show the error like 500.
                 switch (statusCode) {
                     case 200:
                         // Aggiorno data di ultima sincronizzazione riuscita
@@ -229,11 +229,18 @@ public class MappeList extends Activity {
                         _mapsProgress.dismiss();
                         myDialog.show();
                         break;
+                    default:
+                        _mapsProgress.dismiss();
+                        myDialog.show();
+                        break;
                 }
             }
         };
         // Registered before the task starts so that a fast result broadcast is not missed.
-        registerReceiver(_typesReceiver, typesFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(_typesReceiver, typesFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(_typesReceiver, typesFilter);
         _mapsProgress.show();
         GetMappeTypes getMapsType = new GetMappeTypes(_activity);
         getMapsType.execute();

@@ -247,7 +247,10 @@ public class Overview extends FragmentActivity {
 				_overviewPager.setOffscreenPageLimit(pages);
 			}
 		};
-		registerReceiver(_overviewReceiver, overviewFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(_overviewReceiver, overviewFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(_overviewReceiver, overviewFilter);
 
 		_overviewProgress.show();
 		bottombar.setSelected(2);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -168,7 +169,11 @@ public class OverviewR extends FragmentActivity {
 		            	 try {
 							currentRegion = new JSONObject(regions);
 						} catch (JSONException e) {
+							// No forecast was stored for this region: the error is shown.
 							e.printStackTrace();
+							_overviewProgress.dismiss();
+							myAlertDialog.show();
+							return;
 						}
 	            	     C_F.getSharedPreference(_activity).edit().putString("meteoInfo",currentRegion.toString()).commit();
 		            	 _overviewProgress.dismiss();  
@@ -198,7 +203,10 @@ public class OverviewR extends FragmentActivity {
 			}
 		};
 		
-		this.registerReceiver(_regionsReceiver, regionsFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			this.registerReceiver(_regionsReceiver, regionsFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			this.registerReceiver(_regionsReceiver, regionsFilter);
 		
 		_overviewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 	         @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Html;
@@ -117,7 +118,10 @@ public class PostDetails extends Activity {
 		bindService();
 
 		IntentFilter detailsFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_NEWS");
-		_activity.registerReceiver(detailsReceiver, detailsFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			_activity.registerReceiver(detailsReceiver, detailsFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			_activity.registerReceiver(detailsReceiver, detailsFilter);
 		
 		detailsProgress.show();
 		GetNews getNews = new GetNews.Builder(_activity).setMode(GetNews.Mode.Details)

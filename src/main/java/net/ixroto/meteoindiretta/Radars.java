@@ -168,6 +168,9 @@ public class Radars extends Activity {
         // Balances the registration in onResume. Without it, each pause would leave a receiver
         // registered.
         mActivity.unregisterReceiver(mRadarReceiver);
+        // A broadcast that comes while paused is lost, so this dialog would never close. onResume
+        // shows a new one and loads again.
+        mProgress.dismiss();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -91,7 +92,10 @@ public class SatellitiList extends Activity {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
-        registerReceiver(satellitiReceiver, new IntentFilter(C.GET_SATELLITI));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(satellitiReceiver, new IntentFilter(C.GET_SATELLITI), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(satellitiReceiver, new IntentFilter(C.GET_SATELLITI));
         satellitiProgress.show();
         new GetSatelliti(_activity).execute();
     }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -291,8 +292,8 @@ public class SearchCam extends Activity {
     		
     		@Override
     		public void onReceive(Context context, Intent intent){    			
-    			// A missing code reads as 0 and shows "Errore 0". Code -1 only dismisses the
-    			// dialog. Any other code leaves the dialog showing.
+    			// A missing code reads as 0 and shows "Errore 0", like any other code not listed.
+    			// Code -1 only dismisses the dialog.
     			int resultCode = intent.getIntExtra("resultCode", 0);
     			if (resultCode == 200) {
     				_comuni = (ArrayList<Comune>) intent.getSerializableExtra("comuni");
@@ -317,7 +318,7 @@ public class SearchCam extends Activity {
     			else if (resultCode == -1) {
     				_comuniProgress.dismiss();
     			}
-    			else if (resultCode == 0) {
+    			else {
     				_comuniProgress.dismiss();
     				Toast.makeText(_activity, "Errore "+resultCode, Toast.LENGTH_SHORT).show();
     			}
@@ -325,7 +326,10 @@ public class SearchCam extends Activity {
     	};
     	// A new receiver is registered on each resume and unregistered in onPause, so results
     	// arrive only while this screen is in the foreground.
-    	registerReceiver(_comuniReceiver, comuniFilter);
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+    		registerReceiver(_comuniReceiver, comuniFilter, Context.RECEIVER_NOT_EXPORTED);
+    	else
+    		registerReceiver(_comuniReceiver, comuniFilter);
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ public class Splash extends Activity {
 		    final Splash splash = this;
 		    
 		    // Offline path: the dialog offers system settings or close, and Home opens 500 ms
-		    // after the dialog is dismissed.
+		    // after the dialog is dismissed, unless close has finished the splash.
 		    if (!C_F.isNetworkAvailable(this)) {
 		    	// Use the Builder class for convenient dialog construction
 		    	// initialize alert builder
@@ -52,6 +52,8 @@ public class Splash extends Activity {
 		    	myAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 		    		@Override
 		    		public void onDismiss(final DialogInterface dialog) {
+		    			// The close button has already finished the splash, and Home must not open.
+		    			if (((Activity) splash).isFinishing()) return;
 		    			new Handler().postDelayed(new Runnable() {
 		    	    		 
 		    				@SuppressLint("NewApi")

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -116,7 +117,10 @@ public class TerremotiList extends Activity {
 		super.onResume();
 		bindService();
 		IntentFilter terremotiFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_TERREMOTI");
-		registerReceiver(terremotiReceiver, terremotiFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(terremotiReceiver, terremotiFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(terremotiReceiver, terremotiFilter);
 		startUpdate();
 	}
 	

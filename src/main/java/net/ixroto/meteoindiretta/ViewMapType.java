@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -102,8 +103,7 @@ public class ViewMapType extends FragmentActivity{
 			}
 		});
 		
-		// Not cancelable, so only the receiver closes it, and only for the result codes it lists.
-		// Any other code leaves the dialog showing.
+		// Not cancelable, so only the receiver closes it, whatever the result code, or onDestroy.
 		this._mapsProgress = new ProgressDialog(_activity);
         this._mapsProgress.setCancelable(false);
         this._mapsProgress.setMessage("Caricamento..");      
@@ -111,9 +111,12 @@ public class ViewMapType extends FragmentActivity{
         
         // The "mapType" extra must hold a MappaType; its id selects which maps are fetched.
         current = (MappaType) getIntent().getSerializableExtra("mapType");
-        // Runs in the background; the result is handled by the receiver registered in onResume.
-        GetMapsPerType getMappeTypes = new GetMapsPerType(_activity, current.get_id());
-        getMappeTypes.execute();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this._mapsProgress.dismiss();
 	}
 	
 	@Override
@@ -164,12 +167,22 @@ public class ViewMapType extends FragmentActivity{
                 	_mapsProgress.dismiss();
                 } else if (resultCode == -1) {
                 	_mapsProgress.dismiss();
-                } else if (resultCode == 0) {
+                } else {
                 	_mapsProgress.dismiss();
                 }
             }
         };
-        registerReceiver (_mapReceiver, mapFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver (_mapReceiver, mapFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver (_mapReceiver, mapFilter);
+        // Runs in the background; the result is handled by the receiver registered above. A
+        // result broadcast while paused is lost, so a return with the dialog still showing asks
+        // again.
+        if (this._mapsProgress.isShowing()) {
+            GetMapsPerType getMappeTypes = new GetMapsPerType(_activity, current.get_id());
+            getMappeTypes.execute();
+        }
 	}
     
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -100,10 +101,6 @@ public class WebcamList extends Activity{
         // substring(0, 1).
         listHeader.setText(selectedComune.get_nome_comune().substring(0, 1).toUpperCase() + selectedComune.get_nome_comune().substring(1));
 
-        // Results come back as a C.GET_WEBCAM broadcast, handled by the receiver registered in
-        // onResume.
-        GetComuneWebcam getWebcams = new GetComuneWebcam(_activity, selectedComune.get_id_comune());
-        getWebcams.execute();
     }
 
     @Override
@@ -209,13 +206,23 @@ public class WebcamList extends Activity{
                 else if(resultCode==-1){
                     _webcamProgress.dismiss();
                 }
-                else if(resultCode==0){
+                else {
                     _webcamProgress.dismiss();
                     myAlert.show();
                 }
             }
         };
-        registerReceiver(_webcamReceiver, webcamFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(_webcamReceiver, webcamFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(_webcamReceiver, webcamFilter);
+        // Results come back as a C.GET_WEBCAM broadcast, handled by the receiver registered above.
+        // A result broadcast while paused is lost, so a return with the dialog still showing asks
+        // again.
+        if (_webcamProgress.isShowing()) {
+            GetComuneWebcam getWebcams = new GetComuneWebcam(_activity, ((Comune) getIntent().getSerializableExtra("selected")).get_id_comune());
+            getWebcams.execute();
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -326,7 +327,7 @@ public class WeekOverview extends Activity {
 						_weekProgress.dismiss();
 				    	myAlert.show();
 			 
-				  } else if (resultCode == 0) {
+				  } else {
 					  
 						_weekProgress.dismiss();
 				    	myAlert.show();
@@ -336,7 +337,10 @@ public class WeekOverview extends Activity {
 
 		   };
 		   
-		   this.registerReceiver(_weekReceiver, weatherFilter);
+		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		   	this.registerReceiver(_weekReceiver, weatherFilter, Context.RECEIVER_NOT_EXPORTED);
+		   else
+		   	this.registerReceiver(_weekReceiver, weatherFilter);
 		   			   
 		   IntentFilter dayFilter = new IntentFilter(C.GET_DAY_DETAILS);
 		   
@@ -427,7 +431,7 @@ public class WeekOverview extends Activity {
 							_weekProgress.dismiss();
 					    	myAlert.show();
 				 
-					  } else if (resultCode == 0) {
+					  } else {
 						  
 							_weekProgress.dismiss();
 					    	myAlert.show();
@@ -437,7 +441,10 @@ public class WeekOverview extends Activity {
 
 			   };
 			   
-			   this.registerReceiver(_dayReceiver, dayFilter);
+			   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			   	this.registerReceiver(_dayReceiver, dayFilter, Context.RECEIVER_NOT_EXPORTED);
+			   else
+			   	this.registerReceiver(_dayReceiver, dayFilter);
 
 		
     }

@@ -62,7 +62,9 @@ public class AppScreensTest {
 
     @Test
     public void theWidgetShowsTodayRefreshesAndOpensTheWeek() throws Exception {
-        int id = widgets.createWidget(MeteoInDirettaWidgetProvider.class, R.layout.widget_today_overview);
+        int[] placed = widgets.createWidgets(MeteoInDirettaWidgetProvider.class, R.layout.widget_today_overview, 2);
+        int id = placed[0];
+        shownWidget(placed[1], "Milano (MI) oggi");
         View shown = shownWidget(id, "Milano (MI) oggi");
 
         Map<String, Object> now = StubServer.answer("get_data.php", "op", "meteo_real_time_fav", "ids", "9").get(0);

@@ -128,6 +128,12 @@ public class ForecastScreensTest {
                 .putExtra("idComune", 9).putExtra("nomeComune", "milano").putExtra("provincia", " (MI)").putExtra("position", 1);
         DayOverview overview = open(DayOverview.class, intent);
         ViewPager pager = filledPager(overview, R.id.dayOverview_pager);
+        // turning the device keeps the day that was chosen
+        pager.setCurrentItem(3, false);
+        pager = filledPager(turn(DayOverview.class), R.id.dayOverview_pager);
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
         View page = currentPage(pager);
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         assertEquals(dayText(tomorrow), text(page, R.id.hourDateDay) + text(page, R.id.hourDateNumber) + text(page, R.id.hourDateMonth));
@@ -255,6 +261,18 @@ public class ForecastScreensTest {
         page.findViewById(R.id.overviewAfternoon).performClick();
         swipeLeft(page.findViewById(R.id.overviewMap));
         assertEquals(Color.WHITE, ((ColorDrawable) page.findViewById(R.id.overviewEvening).getBackground()).getColor());
+    }
+
+    @Test
+    public void aRegionWithoutForecastSaysSoAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverviewR.class).putExtra("region", "Lombardy").putExtra("position", 0);
+        OverviewR region = open(OverviewR.class, intent);
+        StubServer.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> !(shown instanceof ProgressDialog)));
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> !(shown instanceof ProgressDialog)).findFirst().get();
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(region.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -80,6 +81,16 @@ public class HomeTest {
         assertEquals("Milano (MI)", text(home, R.id.nearbyComune));
         home.findViewById(R.id.home_previous_fav).performClick();
         assertEquals("Roma (RM)", text(home, R.id.nearbyComune));
+
+        // with the favourites gone, Home shows the comune nearby and no favourite arrows
+        comuni.setFavorite(7, 0);
+        comuni.setFavorite(9, 0);
+        long asked = StubServer.requestsFor("meteo_real_time_lat_lon");
+        controller.pause().resume();
+        StubServer.waitUntil(() -> StubServer.requestsFor("meteo_real_time_lat_lon") > asked && text(home, R.id.nearbyComune).equals("Milano (MI)"));
+        StubServer.waitUntil(() -> home.findViewById(R.id.choose_fav_btn_container).getVisibility() == View.GONE);
+        controller.pause().resume();
+        assertEquals(asked + 1, StubServer.requestsFor("meteo_real_time_lat_lon"));
     }
 
     @Test

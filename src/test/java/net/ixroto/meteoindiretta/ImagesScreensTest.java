@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,9 @@ public class ImagesScreensTest {
 
     @Test
     public void webcamListShowsTheComunesWebcamsAndOpensOne() {
+        holdTasks();
         WebcamList webcams = webcamsOf(9, "milano");
+        leaveAndReturn();
         ListView list = filledList(webcams, R.id.webcamListView);
 
         assertEquals("Milano", text(webcams, R.id.webcamListLabel));
@@ -165,8 +168,11 @@ public class ImagesScreensTest {
         assertEquals("Nord Italia", rowText(list, 1, R.id.satelliteName));
 
         clickRow(list, 0);
+        holdTasks();
         final Radars italy = follow(Radars.class);
+        leaveAndReturn();
         StubServer.waitUntil(() -> radars.get(0).get("img").equals(loadedUrl(italy.findViewById(R.id.radarsImage))));
+        StubServer.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         String[] tabs = {"radarsHour3", "radarsHour6", "radarsHour12", "radarsHour24", "radarsHour48"};
         for (int i = 0; i < tabs.length; i++) {
             TextView tab = (TextView) italy.findViewById(italy.getResources().getIdentifier(tabs[i], "id", italy.getPackageName()));

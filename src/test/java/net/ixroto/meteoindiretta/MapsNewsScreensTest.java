@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
+import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.data.MappaType;
 import net.ixroto.meteoindiretta.data.Terremoto;
 import net.ixroto.meteoindiretta.fragments.TerremotoMapFragment;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Maps, news and earthquakes, each started as a person would, against the stub server. */
@@ -54,7 +58,9 @@ public class MapsNewsScreensTest {
         assertEquals("Tutte le mappe", rowText(list, 4, R.id.headerName));
 
         clickRow(list, 2);
+        holdTasks();
         ViewMapType maps = follow(ViewMapType.class);
+        leaveAndReturn();
         assertEquals(2, ((MappaType) maps.getIntent().getSerializableExtra("mapType")).get_id());
         ViewPager pager = filledPager(maps, R.id.viewMapTypePager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -90,6 +96,20 @@ public class MapsNewsScreensTest {
         // holding "next" keeps stepping: at once, after 300 ms, then every 100 ms
         press(zoom.findViewById(R.id.zoomNextMap), 450);
         StubServer.waitForRequest("mappa_2_" + today.plusDays(1) + "_03");
+    }
+
+    @Test
+    public void mapTypesWithoutTheServerSaySo() throws Exception {
+        StubServer.SERVER.stop();
+        try {
+            open(MappeList.class, null);
+            StubServer.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> !(shown instanceof ProgressDialog)));
+        } finally {
+            StubServer.SERVER.start(StubServer.PORT);
+        }
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
+        AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> !(shown instanceof ProgressDialog)).findFirst().get();
+        assertEquals("Error: " + C.COMMON_IOERROR, shadowOf(error).getMessage().toString());
     }
 
     @Test

@@ -20,14 +20,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What a person does and reads on the app's screens. */
 final class Screens {
     /** The screen in front, which Android pauses when another one opens. */
     private static ActivityController<? extends Activity> current;
+    private static final List<Runnable> held = new ArrayList<Runnable>();
 
     private Screens() {
     }
@@ -118,6 +124,23 @@ final class Screens {
     static <T extends Activity> T turn(Class<T> screen) {
         current.recreate();
         return screen.cast(current.get());
+    }
+
+    /** Keeps the app's background tasks waiting, until leaveAndReturn. */
+    static void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Leaves the screen in front while its waiting tasks answer, and comes back to it. */
+    static void leaveAndReturn() {
+        current.pause();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        held.clear();
+        ShadowLooper.idleMainLooper();
+        current.resume();
     }
 
     static void swipeLeft(View view) {

@@ -165,10 +165,11 @@ public class DayOverviewFragment extends Fragment {
 		
 		// Arrow visibility is decided by the page index set in onCreateView, compared with the
 		// pager's item count. Page 0 hides the back arrow, and the last page hides the next arrow.
+		// A page that a re-created screen restores before its days arrive has no count to compare.
 		if (_currentPage == 0) {
 			previousDay.setVisibility(View.INVISIBLE);
 			nextDay.setVisibility(View.VISIBLE);
-		} else if (_currentPage == _overview._overviewPager.getAdapter().getCount()-1) {
+		} else if (_overview._overviewPager.getAdapter() != null && _currentPage == _overview._overviewPager.getAdapter().getCount()-1) {
 			nextDay.setVisibility(View.INVISIBLE);
 			previousDay.setVisibility(View.VISIBLE);
 		} else {

@@ -42,7 +42,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 	private AppWidgetManager _widgetManager;
 	private int _widgetId;
 	/**
-	 * Filled by the lookup task's onPostExecute and read by TodayOverview, which is started only
+	 * Filled by the lookup task's onPostExecute and copied by TodayOverview, which is made only
 	 * after they are set.
 	 */
 	private String locationName = "";
@@ -115,6 +115,8 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 		_widgetManager.updateAppWidget(_widgetId, remoteViews);
 		
 		boolean isStaticLocation = C_F.getSharedPreference(_context).getBoolean("isStaticLocation", false);
+		// The location answers after the loop over the widgets has moved on, so it keeps this one.
+		final int widgetId = _widgetId;
 		if (!isStaticLocation)
 		{
 			// Get location first
@@ -134,7 +136,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 						.commit();
 	            	}
 	            	
-	            	GetWidgetData getNearby = new GetWidgetData(_context, location, _widgetManager, _widgetId);
+	            	GetWidgetData getNearby = new GetWidgetData(_context, location, _widgetManager, widgetId);
 					getNearby.execute();
 	            }
 	        };
@@ -226,7 +228,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				locationProvincia = closestComune.get_provincia();
 				locationTemp = closestComune.getTemperature();
 				
-				TodayOverview tovv = new TodayOverview();
+				TodayOverview tovv = new TodayOverview(_widgetId);
 				tovv.execute(id);
 			}
 			else 
@@ -310,6 +312,9 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 	
 	private class GetWidgetDataById extends AsyncTask<Integer, Void, Comune>
 	{
+		// Taken when the task is made, for the widget that getData is loading.
+		private int _widgetId = MeteoInDirettaWidgetProvider.this._widgetId;
+
 		public GetWidgetDataById()
 		{
 			
@@ -351,7 +356,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				locationProvincia = myComune.get_provincia();
 				locationTemp = myComune.getTemperature();
 				
-				TodayOverview tovv = new TodayOverview();
+				TodayOverview tovv = new TodayOverview(_widgetId);
 				tovv.execute(id);
 			}
 			else 
@@ -431,6 +436,17 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 	
 	private class TodayOverview extends AsyncTask<Integer, Void, DayOfWeek>
 	{
+		// Copies taken when the task is made, so another widget's lookup can't change them.
+		private int _widgetId;
+		private String locationName = MeteoInDirettaWidgetProvider.this.locationName;
+		private String locationProvincia = MeteoInDirettaWidgetProvider.this.locationProvincia;
+		private float locationTemp = MeteoInDirettaWidgetProvider.this.locationTemp;
+
+		TodayOverview(int widgetId)
+		{
+			_widgetId = widgetId;
+		}
+
 		@Override
 		protected DayOfWeek doInBackground(Integer... params)
 		{			
@@ -456,7 +472,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 
 		/**
 		 * The Comune passed to WeekOverview combines the day's description with the name, province
-		 * and current temperature taken from the provider fields.
+		 * and current temperature copied from the provider fields.
 		 */
 		protected void onPostExecute(DayOfWeek todayOverview)
 		{
