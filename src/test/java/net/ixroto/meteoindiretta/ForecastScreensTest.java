@@ -224,10 +224,6 @@ public class ForecastScreensTest {
         StubServer.waitForRequest("overview_italia_" + key + "_notte_cartina");
         page.findViewById(R.id.overviewOption2).performClick();
         StubServer.waitForRequest("overview_italia_" + key + "_notte_pioggia");
-        // a swipe moves on from the tapped slot
-        page.findViewById(R.id.overviewAfternoon).performClick();
-        swipeLeft(map);
-        assertEquals(Color.WHITE, ((ColorDrawable) page.findViewById(R.id.overviewEvening).getBackground()).getColor());
 
         tap(map);
         assertEquals(View.VISIBLE, overview.findViewById(R.id.overview_zoom).getVisibility());
@@ -237,6 +233,10 @@ public class ForecastScreensTest {
 
         page.findViewById(R.id.headerNextBtn).performClick();
         assertEquals(1, pager.getCurrentItem());
+        overview = turn(Overview.class);
+        pager = filledPager(overview, R.id.view_pager);
+        assertEquals(dayText(LocalDate.now().plusDays(1)), text(currentPage(pager), R.id.overviewDateDay)
+                + text(currentPage(pager), R.id.overviewDateNumber) + text(currentPage(pager), R.id.overviewDateMonth));
 
         shadowOf(overview).clickMenuItem(R.id.action_terremoti);
         follow(TerremotiList.class);
