@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Typeface;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -325,10 +324,7 @@ public class Comuni extends Activity{
             	}
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(_comuniReceiver, comuniFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(_comuniReceiver, comuniFilter);
+        C_F.registerReceiver(this, _comuniReceiver, comuniFilter);
 
 	}
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -306,10 +305,7 @@ public class DayOverview extends FragmentActivity {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(_dayReceiver, dayFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(_dayReceiver, dayFilter);
+		C_F.registerReceiver(this, _dayReceiver, dayFilter);
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -271,15 +270,9 @@ public class Home extends Activity {
         nowCal.add(Calendar.HOUR_OF_DAY, -1);
         this.bottomBar.setSelected(0);
         IntentFilter nearbyFilter = new IntentFilter(C.GET_NEARBY_METEO);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(_nearbyReceiver, nearbyFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(_nearbyReceiver, nearbyFilter);
+        C_F.registerReceiver(this, _nearbyReceiver, nearbyFilter);
         IntentFilter favFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_FAVS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(favsReceiver, favFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(favsReceiver, favFilter);
+        C_F.registerReceiver(this, favsReceiver, favFilter);
         ArrayList<Comune> favorites = new Comuni_table(_activity).getFavorites();
         if (favorites.size() != _favorites.size()) {
             if (favorites.size() > 0) {

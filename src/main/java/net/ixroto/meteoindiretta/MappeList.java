@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -237,10 +236,7 @@ public class MappeList extends Activity {
             }
         };
         // Registered before the task starts so that a fast result broadcast is not missed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(_typesReceiver, typesFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(_typesReceiver, typesFilter);
+        C_F.registerReceiver(this, _typesReceiver, typesFilter);
         _mapsProgress.show();
         GetMappeTypes getMapsType = new GetMappeTypes(_activity);
         getMapsType.execute();

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -195,13 +194,7 @@ public class News extends Activity {
         bindService();
         C_F.checkMemory(this);
         IntentFilter newsFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_NEWS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 the receiver is registered as not exported, so broadcasts from other
-            // apps are not delivered to it. Older versions lack this overload.
-            _activity.registerReceiver(newsReceiver, newsFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            _activity.registerReceiver(newsReceiver, newsFilter);
-        }
+        C_F.registerReceiver(_activity, newsReceiver, newsFilter);
         // Reloads the current page every time the activity resumes, not only on first start.
         getPosts();
     }

@@ -247,10 +247,7 @@ public class Overview extends FragmentActivity {
 				_overviewPager.setOffscreenPageLimit(pages);
 			}
 		};
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(_overviewReceiver, overviewFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(_overviewReceiver, overviewFilter);
+		C_F.registerReceiver(this, _overviewReceiver, overviewFilter);
 
 		_overviewProgress.show();
 		bottombar.setSelected(2);

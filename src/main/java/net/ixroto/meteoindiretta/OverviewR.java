@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -203,10 +202,7 @@ public class OverviewR extends FragmentActivity {
 			}
 		};
 		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			this.registerReceiver(_regionsReceiver, regionsFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			this.registerReceiver(_regionsReceiver, regionsFilter);
+		C_F.registerReceiver(this, _regionsReceiver, regionsFilter);
 		
 		_overviewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 	         @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

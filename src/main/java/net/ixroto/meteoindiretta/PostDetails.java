@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Html;
@@ -118,10 +117,7 @@ public class PostDetails extends Activity {
 		bindService();
 
 		IntentFilter detailsFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_NEWS");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			_activity.registerReceiver(detailsReceiver, detailsFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			_activity.registerReceiver(detailsReceiver, detailsFilter);
+		C_F.registerReceiver(_activity, detailsReceiver, detailsFilter);
 		
 		detailsProgress.show();
 		GetNews getNews = new GetNews.Builder(_activity).setMode(GetNews.Mode.Details)

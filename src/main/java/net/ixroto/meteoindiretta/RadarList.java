@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -133,12 +132,7 @@ public class RadarList extends Activity {
         super.onResume();
         bindService();
         IntentFilter iff = new IntentFilter("net.ixroto.meteoindiretta.GET_RADARS_LIST");
-        // RECEIVER_NOT_EXPORTED exists only from API 33, and with it only broadcasts from this app
-        // reach the receiver. Older versions use the two-argument overload.
-        if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(radarReceiver, iff, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(radarReceiver, iff);
+        C_F.registerReceiver(this, radarReceiver, iff);
         // Registration comes before the request starts, so a result broadcast sent when
         // GetRadarList finishes already has a listener.
         radarProgress.show();

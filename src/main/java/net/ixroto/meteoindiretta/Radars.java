@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -179,12 +178,7 @@ public class Radars extends Activity {
         bindService();
 
         IntentFilter iff = new IntentFilter("net.ixroto.meteoindiretta.GET_RADARS");
-        // RECEIVER_NOT_EXPORTED exists only from API 33 and limits delivery to this app's own
-        // broadcasts. Older versions use the two-argument overload.
-        if (Build.VERSION.SDK_INT >= 33)
-            mActivity.registerReceiver(mRadarReceiver, iff, Context.RECEIVER_NOT_EXPORTED);
-        else
-            mActivity.registerReceiver(mRadarReceiver, iff);
+        C_F.registerReceiver(mActivity, mRadarReceiver, iff);
         // A new dialog is created on each resume, so mProgress always points at the one the
         // receiver will dismiss.
         initProgress();

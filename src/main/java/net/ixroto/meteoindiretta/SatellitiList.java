@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -92,10 +91,7 @@ public class SatellitiList extends Activity {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(satellitiReceiver, new IntentFilter(C.GET_SATELLITI), Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(satellitiReceiver, new IntentFilter(C.GET_SATELLITI));
+        C_F.registerReceiver(this, satellitiReceiver, new IntentFilter(C.GET_SATELLITI));
         satellitiProgress.show();
         new GetSatelliti(_activity).execute();
     }

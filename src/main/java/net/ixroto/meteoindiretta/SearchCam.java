@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Typeface;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -326,10 +325,7 @@ public class SearchCam extends Activity {
     	};
     	// A new receiver is registered on each resume and unregistered in onPause, so results
     	// arrive only while this screen is in the foreground.
-    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-    		registerReceiver(_comuniReceiver, comuniFilter, Context.RECEIVER_NOT_EXPORTED);
-    	else
-    		registerReceiver(_comuniReceiver, comuniFilter);
+    	C_F.registerReceiver(this, _comuniReceiver, comuniFilter);
 	}
 	
 	@Override

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -117,10 +116,7 @@ public class TerremotiList extends Activity {
 		super.onResume();
 		bindService();
 		IntentFilter terremotiFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_TERREMOTI");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(terremotiReceiver, terremotiFilter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(terremotiReceiver, terremotiFilter);
+		C_F.registerReceiver(this, terremotiReceiver, terremotiFilter);
 		startUpdate();
 	}
 	

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -172,10 +171,7 @@ public class ViewMapType extends FragmentActivity{
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver (_mapReceiver, mapFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver (_mapReceiver, mapFilter);
+        C_F.registerReceiver(this, _mapReceiver, mapFilter);
         // Runs in the background; the result is handled by the receiver registered above. A
         // result broadcast while paused is lost, so a return with the dialog still showing asks
         // again.

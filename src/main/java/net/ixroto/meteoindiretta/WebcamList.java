@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -212,10 +211,7 @@ public class WebcamList extends Activity{
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(_webcamReceiver, webcamFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(_webcamReceiver, webcamFilter);
+        C_F.registerReceiver(this, _webcamReceiver, webcamFilter);
         // Results come back as a C.GET_WEBCAM broadcast, handled by the receiver registered above.
         // A result broadcast while paused is lost, so a return with the dialog still showing asks
         // again.

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
@@ -337,10 +336,7 @@ public class WeekOverview extends Activity {
 
 		   };
 		   
-		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-		   	this.registerReceiver(_weekReceiver, weatherFilter, Context.RECEIVER_NOT_EXPORTED);
-		   else
-		   	this.registerReceiver(_weekReceiver, weatherFilter);
+		   C_F.registerReceiver(this, _weekReceiver, weatherFilter);
 		   			   
 		   IntentFilter dayFilter = new IntentFilter(C.GET_DAY_DETAILS);
 		   
@@ -441,10 +437,7 @@ public class WeekOverview extends Activity {
 
 			   };
 			   
-			   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			   	this.registerReceiver(_dayReceiver, dayFilter, Context.RECEIVER_NOT_EXPORTED);
-			   else
-			   	this.registerReceiver(_dayReceiver, dayFilter);
+			   C_F.registerReceiver(this, _dayReceiver, dayFilter);
 
 		
     }

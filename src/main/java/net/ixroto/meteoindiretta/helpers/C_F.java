@@ -2,10 +2,13 @@ package net.ixroto.meteoindiretta.helpers;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
@@ -101,6 +104,17 @@ public class C_F {
 		return activeNetworkInfo != null;
 	}
 	
+	/**
+	 * Registers a receiver of this app's own broadcasts. From API 33 it is not exported, so
+	 * broadcasts from other apps don't reach it; older versions lack that overload.
+	 */
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, filter);
+	}
+
 	public static void checkMemory(Activity currentActivity){
 		// Memory control
 		Runtime info = Runtime.getRuntime();
