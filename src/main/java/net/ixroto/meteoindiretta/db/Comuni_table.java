@@ -372,9 +372,7 @@ public class Comuni_table {
             cursor.close();
             db.close();
 
-            if (favorite) {
-                return true;
-            }
+            return favorite;
 
         } catch (SQLiteException e) {
             Log.e("METEO_DB", "Error while checking if favorite");

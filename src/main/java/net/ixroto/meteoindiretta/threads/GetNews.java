@@ -67,33 +67,11 @@ public class GetNews extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	private void getRecents() {
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Map<String, Object> response = DMAPIManager.callApi(mContext, "get_blog.php?op=get_recent_posts", "md5", nameValuePair, C.MODE_NON_CACHABLE, true);
-		int resultCode = (Integer) response.get("result");
 		// The recent posts come in the same form, and go out in the same broadcast, as a page.
-		ArrayList<Post> postsList = new ArrayList<Post>();
-		if(resultCode == 200) {
-			try {
-				JSONArray posts = ((JSONObject) response.get("payload")).getJSONArray("posts");
-				Post.Builder mBuilder = new Post.Builder();
-				for(int i=0; i<posts.length(); i++) {
-					JSONObject post = posts.getJSONObject(i);
-					postsList.add(mBuilder.setId(post.getInt("id")).setTitle(post.getString("title"))
-							.setTitlePlain(post.getString("title_plain")).setThumbnail(post.getString("thumbnail")).build());
-				}
-			} catch (JSONException e) {
-				Log.e("Meteo In Diretta", "Error while getting recent posts");
-				e.printStackTrace();
-			}
-		}
-		
-		Intent resultIntent = new Intent("net.ixroto.meteoindiretta.GET_NEWS");
-		resultIntent.putParcelableArrayListExtra("posts", postsList);
-		resultIntent.putExtra("resultCode", resultCode);
-		
-		mContext.sendBroadcast(resultIntent);
+		sendPosts(response);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -132,6 +110,13 @@ public class GetNews extends AsyncTask<Void, Void, Void> {
 		// Example: itemsPerPage 10 and pageNumber 2 request
 		// "get_blog.php?op=get_posts&count=10&page=2".
 		Map<String, Object> response = DMAPIManager.callApi(mContext, "get_blog.php?op=get_posts&count="+mItemsPerPage+"&page="+mPageNumber, "md5", nameValuePair, C.MODE_NON_CACHABLE, true);
+		sendPosts(response);
+	}
+
+	/**
+	 * Broadcasts the posts of a page or of the recent posts.
+	 */
+	private void sendPosts(Map<String, Object> response) {
 		int resultCode = (Integer) response.get("result");
 		// The list is always attached, so a non-200 code or a parse error yields an empty or
 		// partial "posts" list rather than a missing extra.
@@ -149,7 +134,7 @@ public class GetNews extends AsyncTask<Void, Void, Void> {
 							.setTitlePlain(post.getString("title_plain")).setThumbnail(post.getString("thumbnail")).build());
 				}
 			} catch (JSONException e) {
-				Log.e("Meteo In Diretta", "Error while getting posts per page");
+				Log.e("Meteo In Diretta", "Error while getting posts");
 				e.printStackTrace();
 			}
 		}
