@@ -8,7 +8,6 @@ import static net.ixroto.meteoindiretta.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The forecast jobs, each started as a person would, against the stub server. */
@@ -267,9 +265,8 @@ public class ForecastScreensTest {
     public void aRegionWithoutForecastSaysSoAndCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverviewR.class).putExtra("region", "Lombardy").putExtra("position", 0);
         OverviewR region = open(OverviewR.class, intent);
-        StubServer.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> !(shown instanceof ProgressDialog)));
 
-        AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> !(shown instanceof ProgressDialog)).findFirst().get();
+        AlertDialog error = shownError();
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(region.isFinishing());
@@ -280,9 +277,8 @@ public class ForecastScreensTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Overview overview = open(Overview.class, null);
-        StubServer.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> !(shown instanceof ProgressDialog)));
 
-        AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> !(shown instanceof ProgressDialog)).findFirst().get();
+        AlertDialog error = shownError();
         assertEquals("Qualcosa è andato storto, riprova più tardi.", shadowOf(error).getMessage().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

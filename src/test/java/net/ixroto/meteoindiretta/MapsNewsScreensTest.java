@@ -101,14 +101,14 @@ public class MapsNewsScreensTest {
     @Test
     public void mapTypesWithoutTheServerSaySo() throws Exception {
         StubServer.SERVER.stop();
+        AlertDialog error;
         try {
             open(MappeList.class, null);
-            StubServer.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> !(shown instanceof ProgressDialog)));
+            error = shownError();
         } finally {
             StubServer.SERVER.start(StubServer.PORT);
         }
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
-        AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> !(shown instanceof ProgressDialog)).findFirst().get();
         assertEquals("Error: " + C.COMMON_IOERROR, shadowOf(error).getMessage().toString());
     }
 
