@@ -114,10 +114,10 @@ public class DMAPIManager {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			
 			// Execute HTTP Post Request
-			HttpResponse enchantedResponse  = httpclient.execute(httppost);
+			HttpResponse httpResponse = httpclient.execute(httppost);
 			 
           // Read response data into buffer
-          BufferedReader reader = new BufferedReader(new InputStreamReader(enchantedResponse .getEntity().getContent(), "UTF-8"));
+          BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
           StringBuilder builder = new StringBuilder();
           String line; 
           while ((line = reader.readLine()) != null) {
@@ -126,7 +126,7 @@ public class DMAPIManager {
           reader.close();
           httpclient.getConnectionManager().shutdown();
           
-          int iResponse = enchantedResponse.getStatusLine().getStatusCode();
+          int iResponse = httpResponse.getStatusLine().getStatusCode();
 		  String myResponse = builder.toString().trim();
 
           // The body becomes a payload only for status 200–399 with returnJson set. It must also
