@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 {
 	/**
-	 * Only GetWidgetData captures its widget id; GetWidgetDataById and TodayOverview read these
-	 * provider fields when they run, so they see the values from the most recent getData call.
+	 * The values of the most recent getData call. Each task takes its own copy of the widget id,
+	 * and TodayOverview of the name, province and temperature, when it is made.
 	 */
 	private Context _context;
 	private AppWidgetManager _widgetManager;
@@ -228,8 +228,8 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				locationProvincia = closestComune.get_provincia();
 				locationTemp = closestComune.getTemperature();
 				
-				TodayOverview tovv = new TodayOverview(_widgetId);
-				tovv.execute(id);
+				TodayOverview todayOverview = new TodayOverview(_widgetId);
+				todayOverview.execute(id);
 			}
 			else 
 			{
@@ -272,7 +272,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 					int description = getCorrectInt(jsonObject.getString("description"));
 					String description_str = jsonObject.getString("description_str");
 
-					float temperature = getCorrectFloat(jsonObject.getString("temp"));;
+					float temperature = getCorrectFloat(jsonObject.getString("temp"));
 
 					nearbyComuni.add(
 							new Comune(
@@ -331,8 +331,6 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 					C_F.doMD5(Integer.toString(params[0])),
 					nameValuePair, C.MODE_NON_CACHABLE, true);
 
-			Intent getFavs = new Intent("net.ixroto.meteoindiretta.GET_FAVS");
-
 			Comune returningComune = null;
 
 			int res = (Integer) favComuni.get("result");
@@ -356,8 +354,8 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				locationProvincia = myComune.get_provincia();
 				locationTemp = myComune.getTemperature();
 				
-				TodayOverview tovv = new TodayOverview(_widgetId);
-				tovv.execute(id);
+				TodayOverview todayOverview = new TodayOverview(_widgetId);
+				todayOverview.execute(id);
 			}
 			else 
 			{
@@ -489,8 +487,6 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				float maxTemp = todayOverview.get_max_temperature();
 				float minTemp = todayOverview.get_min_temperature();
 				
-				float temp = locationTemp;
-				
 				Comune comune = new Comune(id, locationName, description, descriptionStr, locationTemp, locationProvincia);
 				
 				Intent intent = new Intent(_context, WeekOverview.class);
@@ -521,7 +517,7 @@ public class MeteoInDirettaWidgetProvider extends AppWidgetProvider
 				views.setImageViewResource(R.id.widget_bg_view, _context.getResources().getIdentifier(iconName.replace("w", "wb"), "drawable", "net.ixroto.meteoindiretta"));
 				
 				// The int cast truncates toward zero: 12.9 shows 12, -0.5 shows 0.
-				views.setTextViewText(R.id.widget_temperatureBig, (int) temp + "°");
+				views.setTextViewText(R.id.widget_temperatureBig, (int) locationTemp + "°");
 				views.setTextViewText(R.id.widget_todayMinTemp, (int) minTemp + "°");
 				views.setTextViewText(R.id.widget_todayMaxTemp, (int) maxTemp + "°");
 				
