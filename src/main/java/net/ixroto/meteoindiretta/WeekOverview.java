@@ -37,7 +37,6 @@ import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.data.Comune;
 import net.ixroto.meteoindiretta.data.DayDetails;
 import net.ixroto.meteoindiretta.data.DayOfWeek;
-import net.ixroto.meteoindiretta.data.HourDetails;
 import net.ixroto.meteoindiretta.data.Week;
 import net.ixroto.meteoindiretta.db.Comuni_table;
 import net.ixroto.meteoindiretta.helpers.C_F;
@@ -372,30 +371,30 @@ public class WeekOverview extends Activity {
 					  
 					  // The drawable name zero-pads the description code to three digits: 5 gives
 					  // b005, 42 gives b042 and 123 gives b123.
-					  if (((HourDetails) today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))).get_description() < 10) {
+					  if (today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).get_description() < 10) {
 						  
-						  String bun = "net.ixroto.meteoindiretta:drawable/b00" + ((HourDetails) today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))).get_description();
+						  String bgName = "net.ixroto.meteoindiretta:drawable/b00" + today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).get_description();
 
-						  _weekBg.setImageResource(getResources().getIdentifier(bun, null, null));
+						  _weekBg.setImageResource(getResources().getIdentifier(bgName, null, null));
 
-					  } else if (((HourDetails) today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))).get_description() < 100) {
+					  } else if (today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).get_description() < 100) {
 						  
-						  String bun = "net.ixroto.meteoindiretta:drawable/b0" + ((HourDetails) today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))).get_description();
+						  String bgName = "net.ixroto.meteoindiretta:drawable/b0" + today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).get_description();
 						  
-						  _weekBg.setImageResource(getResources().getIdentifier(bun, null, null));
+						  _weekBg.setImageResource(getResources().getIdentifier(bgName, null, null));
 
 					  } else {
 						  
-						  String bun = "net.ixroto.meteoindiretta:drawable/b" + ((HourDetails) today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))).get_description();
+						  String bgName = "net.ixroto.meteoindiretta:drawable/b" + today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).get_description();
 						  
-						  _weekBg.setImageResource(getResources().getIdentifier(bun, null, null));
+						  _weekBg.setImageResource(getResources().getIdentifier(bgName, null, null));
 						  
 					  }
 					  
 					  // With no days, the noDataForComune text is shown instead of the list.
 					  if (daysOfWeek.size() != 0) {
 					  
-						  _weekListView.setAdapter(new WeekDetailsAdapter(_activity, daysOfWeek, (int) ((HourDetails) today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))).get_temperature(), ((HourDetails) today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))).get_description()));
+						  _weekListView.setAdapter(new WeekDetailsAdapter(_activity, daysOfWeek, (int) today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).get_temperature(), today.get_hoursOfDay().get(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).get_description()));
 					  
 					  } else {
 						  
