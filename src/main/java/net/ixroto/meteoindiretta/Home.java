@@ -271,7 +271,7 @@ public class Home extends Activity {
         this.bottomBar.setSelected(0);
         IntentFilter nearbyFilter = new IntentFilter(C.GET_NEARBY_METEO);
         C_F.registerReceiver(this, _nearbyReceiver, nearbyFilter);
-        IntentFilter favFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_FAVS");
+        IntentFilter favFilter = new IntentFilter(C.GET_FAVS);
         C_F.registerReceiver(this, favsReceiver, favFilter);
         ArrayList<Comune> favorites = new Comuni_table(_activity).getFavorites();
         if (favorites.size() != _favorites.size()) {

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import net.ixroto.meteoindiretta.adapters.NewsAdapter;
 import net.ixroto.meteoindiretta.customcomponents.BottomActionbar;
 import net.ixroto.meteoindiretta.customcomponents.TopActionbar;
+import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.data.Post;
 import net.ixroto.meteoindiretta.helpers.C_F;
 import net.ixroto.meteoindiretta.threads.GetNews;
@@ -193,7 +194,7 @@ public class News extends Activity {
         super.onResume();
         bindService();
         C_F.checkMemory(this);
-        IntentFilter newsFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_NEWS");
+        IntentFilter newsFilter = new IntentFilter(C.GET_NEWS);
         C_F.registerReceiver(_activity, newsReceiver, newsFilter);
         // Reloads the current page every time the activity resumes, not only on first start.
         getPosts();

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import net.ixroto.meteoindiretta.customcomponents.TopActionbar;
+import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.data.Post;
 import net.ixroto.meteoindiretta.helpers.C_F;
 import net.ixroto.meteoindiretta.threads.GetNews;
@@ -116,7 +117,7 @@ public class PostDetails extends Activity {
 		super.onResume();
 		bindService();
 
-		IntentFilter detailsFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_NEWS");
+		IntentFilter detailsFilter = new IntentFilter(C.GET_NEWS);
 		C_F.registerReceiver(_activity, detailsReceiver, detailsFilter);
 		
 		detailsProgress.show();

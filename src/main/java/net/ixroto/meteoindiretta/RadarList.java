@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import net.ixroto.meteoindiretta.adapters.RadarListAdapter;
 import net.ixroto.meteoindiretta.customcomponents.TopActionbar;
+import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.data.RadarItem;
 import net.ixroto.meteoindiretta.helpers.C_F;
 import net.ixroto.meteoindiretta.threads.GetRadarList;
@@ -131,7 +132,7 @@ public class RadarList extends Activity {
     protected void onResume() {
         super.onResume();
         bindService();
-        IntentFilter iff = new IntentFilter("net.ixroto.meteoindiretta.GET_RADARS_LIST");
+        IntentFilter iff = new IntentFilter(C.GET_RADARS_LIST);
         C_F.registerReceiver(this, radarReceiver, iff);
         // Registration comes before the request starts, so a result broadcast sent when
         // GetRadarList finishes already has a listener.

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import net.ixroto.meteoindiretta.customcomponents.BottomActionbar;
 import net.ixroto.meteoindiretta.customcomponents.TopActionbar;
+import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.data.Radar;
 import net.ixroto.meteoindiretta.data.RadarItem;
 import net.ixroto.meteoindiretta.helpers.C_F;
@@ -177,7 +178,7 @@ public class Radars extends Activity {
         super.onResume();
         bindService();
 
-        IntentFilter iff = new IntentFilter("net.ixroto.meteoindiretta.GET_RADARS");
+        IntentFilter iff = new IntentFilter(C.GET_RADARS);
         C_F.registerReceiver(mActivity, mRadarReceiver, iff);
         // A new dialog is created on each resume, so mProgress always points at the one the
         // receiver will dismiss.

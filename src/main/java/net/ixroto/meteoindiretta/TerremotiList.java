@@ -32,6 +32,7 @@ import java.util.TimerTask;
 
 import net.ixroto.meteoindiretta.adapters.TerremotiAdapter;
 import net.ixroto.meteoindiretta.customcomponents.TopActionbar;
+import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.data.Terremoto;
 import net.ixroto.meteoindiretta.helpers.C_F;
 import net.ixroto.meteoindiretta.threads.GetTerremotiList;
@@ -115,7 +116,7 @@ public class TerremotiList extends Activity {
 	protected void onResume() {
 		super.onResume();
 		bindService();
-		IntentFilter terremotiFilter = new IntentFilter("net.ixroto.meteoindiretta.GET_TERREMOTI");
+		IntentFilter terremotiFilter = new IntentFilter(C.GET_TERREMOTI);
 		C_F.registerReceiver(this, terremotiReceiver, terremotiFilter);
 		startUpdate();
 	}

@@ -58,7 +58,7 @@ public class GetFavComuniMeteo extends AsyncTask<Void, Void, Void> {
 				"get_data.php?op=meteo_real_time_fav&ids=" + idList,
 				C_F.doMD5(idList), nameValuePairs, C.MODE_NON_CACHABLE, true);
 
-		Intent favIntent = new Intent("net.ixroto.meteoindiretta.GET_FAVS");
+		Intent favIntent = new Intent(C.GET_FAVS);
 		int resultCode = (Integer) favComuni.get("result");
 		favIntent.putExtra("resultCode", resultCode);
 		if (resultCode == 200) {

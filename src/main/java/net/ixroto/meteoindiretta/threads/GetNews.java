@@ -80,7 +80,7 @@ public class GetNews extends AsyncTask<Void, Void, Void> {
 		Map<String, Object> details = DMAPIManager.callApi(mContext, "get_blog.php?op=get_post&id="+mPostId, "md5", nameValuePair, C.MODE_NON_CACHABLE, true);
 		
 		int resultCode = (Integer) details.get("result");
-		Intent resultIntent = new Intent("net.ixroto.meteoindiretta.GET_NEWS");
+		Intent resultIntent = new Intent(C.GET_NEWS);
 		resultIntent.putExtra("resultCode", resultCode);
 		
 		// On a JSON error the broadcast still goes out with resultCode 200, but without the
@@ -139,7 +139,7 @@ public class GetNews extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		
-		Intent resultIntent = new Intent("net.ixroto.meteoindiretta.GET_NEWS");
+		Intent resultIntent = new Intent(C.GET_NEWS);
 		resultIntent.putParcelableArrayListExtra("posts", postsList);
 		resultIntent.putExtra("resultCode", resultCode);
 		

@@ -52,7 +52,7 @@ public class GetRadarIta extends AsyncTask<Void, Void, Void> {
 			String oldUrl = mPrefs.getString(radar.getHour(), "");
 			if(!oldUrl.equals(radar.getUrl())) radar.setUpdated(false);
 		}
-		Intent resultIntent = new Intent("net.ixroto.meteoindiretta.GET_RADARS");
+		Intent resultIntent = new Intent(C.GET_RADARS);
 		// No result code is sent, and the broadcast goes out from the background thread.
 		resultIntent.putExtra("radars", mRadars);
 		

@@ -38,7 +38,7 @@ public class GetRadarList extends AsyncTask<Void, Void, Void> {
 		getRadarList = DMAPIManager.callApi(_context, "get_data.php?op=get_radar", "", nameValuePair, C.MODE_NON_CACHABLE, true);
 		
 		int resultCode = (Integer) getRadarList.get("result");
-		Intent resultIntent = new Intent("net.ixroto.meteoindiretta.GET_RADARS_LIST");
+		Intent resultIntent = new Intent(C.GET_RADARS_LIST);
 		resultIntent.putExtra("resultCode", resultCode);
 		
 		// "radarList" is present only on 200, so receivers must handle it being absent.

@@ -39,7 +39,7 @@ public class GetTerremotiList extends AsyncTask<Void, Void, Void> {
         int resultCode = (Integer) _terremotiList.get("result");
 		// This action is a literal string rather than a constant from C, so receivers must
 		// register for exactly this text.
-		Intent resultIntent = new Intent("net.ixroto.meteoindiretta.GET_TERREMOTI");
+		Intent resultIntent = new Intent(C.GET_TERREMOTI);
 		resultIntent.putExtra("resultCode", resultCode);
 		
 		if (resultCode == 200) {
