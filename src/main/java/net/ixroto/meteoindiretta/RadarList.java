@@ -155,59 +155,59 @@ public class RadarList extends Activity {
 
         switch (id) {
             case R.id.action_satelliti:
-                Intent i = new Intent(_activity, SatellitiList.class);
+                Intent satelliti = new Intent(_activity, SatellitiList.class);
                 // REORDER_TO_FRONT brings an existing instance forward instead of stacking a new
                 // one. The TerremotiList case below has no such flag, so a new instance is always
                 // pushed.
-                i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                satelliti.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(C_F.needInterstitial(_activity)) {
-                    MeteoApplication.interstitialIntent = i;
+                    MeteoApplication.interstitialIntent = satelliti;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(i);
+                    startActivity(satelliti);
                 break;
             case R.id.action_news:
-                Intent j = new Intent(_activity, News.class);
-                j.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent news = new Intent(_activity, News.class);
+                news.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(C_F.needInterstitial(_activity)) {
-                    MeteoApplication.interstitialIntent = j;
+                    MeteoApplication.interstitialIntent = news;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(j);
+                    startActivity(news);
                 break;
             case R.id.action_mappe:
-                Intent k = new Intent(_activity, MappeList.class);
-                k.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent mappe = new Intent(_activity, MappeList.class);
+                mappe.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(C_F.needInterstitial(_activity)) {
-                    MeteoApplication.interstitialIntent = k;
+                    MeteoApplication.interstitialIntent = mappe;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(k);
+                    startActivity(mappe);
                 break;
             case R.id.action_terremoti:
-                Intent l = new Intent(_activity, TerremotiList.class);
+                Intent terremoti = new Intent(_activity, TerremotiList.class);
                 if(C_F.needInterstitial(_activity)) {
-                    MeteoApplication.interstitialIntent = l;
+                    MeteoApplication.interstitialIntent = terremoti;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(l);
+                    startActivity(terremoti);
                 break;
             case R.id.action_segnala:
                 Toast.makeText(_activity, "Questa funzionalità non è al momento disponibile.", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.action_info:
-                Intent m = new Intent(_activity, Info.class);
-                m.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent info = new Intent(_activity, Info.class);
+                info.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(C_F.needInterstitial(_activity)) {
-                    MeteoApplication.interstitialIntent = m;
+                    MeteoApplication.interstitialIntent = info;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(m);
+                    startActivity(info);
                 break;
             default:
                 break;

@@ -272,58 +272,58 @@ public class Radars extends Activity {
 
         switch (id) {
             case R.id.action_satelliti:
-                Intent i = new Intent(mActivity, SatellitiList.class);
+                Intent satelliti = new Intent(mActivity, SatellitiList.class);
                 // REORDER_TO_FRONT reuses an existing instance instead of stacking a new one.
-                i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                satelliti.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(C_F.needInterstitial(mActivity)) {
-                    MeteoApplication.interstitialIntent = i;
+                    MeteoApplication.interstitialIntent = satelliti;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(i);
+                    startActivity(satelliti);
                 break;
             case R.id.action_news:
-                Intent j = new Intent(mActivity, News.class);
-                j.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent news = new Intent(mActivity, News.class);
+                news.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(C_F.needInterstitial(mActivity)) {
-                    MeteoApplication.interstitialIntent = j;
+                    MeteoApplication.interstitialIntent = news;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(j);
+                    startActivity(news);
                 break;
             case R.id.action_mappe:
-                Intent k = new Intent(mActivity, MappeList.class);
-                k.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent mappe = new Intent(mActivity, MappeList.class);
+                mappe.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(C_F.needInterstitial(mActivity)) {
-                    MeteoApplication.interstitialIntent = k;
+                    MeteoApplication.interstitialIntent = mappe;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(k);
+                    startActivity(mappe);
                 break;
             case R.id.action_terremoti:
                 // Without a reorder flag, a new TerremotiList is always stacked.
-                Intent l = new Intent(mActivity, TerremotiList.class);
+                Intent terremoti = new Intent(mActivity, TerremotiList.class);
                 if(C_F.needInterstitial(mActivity)) {
-                    MeteoApplication.interstitialIntent = l;
+                    MeteoApplication.interstitialIntent = terremoti;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(l);
+                    startActivity(terremoti);
                 break;
             case R.id.action_segnala:
                 Toast.makeText(mActivity, "Questa funzionalità non è al momento disponibile.", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.action_info:
-                Intent m = new Intent(mActivity, Info.class);
-                m.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                Intent info = new Intent(mActivity, Info.class);
+                info.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(C_F.needInterstitial(mActivity)) {
-                    MeteoApplication.interstitialIntent = m;
+                    MeteoApplication.interstitialIntent = info;
                     MeteoApplication.showInterstitial();
                 }
                 else
-                    startActivity(m);
+                    startActivity(info);
                 break;
             default:
                 break;
