@@ -243,7 +243,7 @@ public class OverviewR extends FragmentActivity {
 	 }
 	 
 	 @Override protected void onSaveInstanceState(Bundle outState) {
-		 outState.putSerializable("loader", Integer.valueOf(_loader));
+		 outState.putInt("loader", _loader);
 		 super.onSaveInstanceState(outState);
 	 }
 	 

@@ -35,12 +35,12 @@ public class Splash extends Activity {
 		    	// set the buttons
 		    	alertBuilder.setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
 		    		  public void onClick(DialogInterface dialog, int id) {
-		    			  ((Activity) splash).startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
+		    			  splash.startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
 		    		  }
 		    	});
 		    	alertBuilder.setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
 		    		  public void onClick(DialogInterface dialog, int id) {
-		    		    ((Activity) splash).finish();
+		    		    splash.finish();
 		    		  }
 		    	});
 		    	// create alert dialog
@@ -53,13 +53,13 @@ public class Splash extends Activity {
 		    		@Override
 		    		public void onDismiss(final DialogInterface dialog) {
 		    			// The close button has already finished the splash, and Home must not open.
-		    			if (((Activity) splash).isFinishing()) return;
+		    			if (splash.isFinishing()) return;
 		    			new Handler().postDelayed(new Runnable() {
 		    	    		 
 		    				@SuppressLint("NewApi")
 		    				public void run() {
 		    					//Code to execute after the delay
-		    					Intent myHomeIntent = new Intent((Activity) splash, Home.class);
+		    					Intent myHomeIntent = new Intent(splash, Home.class);
 		    					Splash.this.startActivity(myHomeIntent);
 		    					// Must follow startActivity directly to replace the default
 		    					// transition with a fade.
@@ -78,7 +78,7 @@ public class Splash extends Activity {
 		    			  @SuppressLint("NewApi")
 						  public void run() {
 		    			    //Code to execute after the delay
-		    			    Intent myHomeIntent = new Intent((Activity) splash, Home.class);
+		    			    Intent myHomeIntent = new Intent(splash, Home.class);
 		    				Splash.this.startActivity(myHomeIntent);
 		    				Splash.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 		    				Splash.this.finish();

@@ -125,7 +125,7 @@ public class C_F {
 		// Above 50 MiB in use, activities on MeteoApplication.stack other than currentActivity are
 		// finished and removed.
 		if (mbFree > 50) {
-			Activity current = (Activity) MeteoApplication.stack.get(0);
+			Activity current = MeteoApplication.stack.get(0);
 			int currentIndex = 0;
 			Log.w("METEO IN DIRETTA", "Cleaning memory");
 			for (int i = 0; currentIndex < MeteoApplication.stack.size(); i++) {
@@ -155,7 +155,7 @@ public class C_F {
 	
 	public static boolean controlResponse(int result){
 		// 200 through 399 count as success: 302 passes, while 404 and 199 fail.
-		return (result < 400 && result >= 200) ? true : false;
+		return result < 400 && result >= 200;
 	}
 	
 	public static String doMD5(String InputString) {
