@@ -153,8 +153,8 @@ public class DayOverview extends FragmentActivity {
 		});
 
 		// Pull week detail information
-		GetDayDetails newone = new GetDayDetails(_activity, idComune);
-		newone.execute();
+		GetDayDetails getDayDetails = new GetDayDetails(_activity, idComune);
+		getDayDetails.execute();
 
 		IntentFilter dayFilter = new IntentFilter(C.GET_DAY_DETAILS);
 
@@ -576,9 +576,8 @@ public class DayOverview extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			DayOverviewFragment newf = DayOverviewFragment.newInstance(
+			return DayOverviewFragment.newInstance(
 					_weekOverview.get(position), position);
-			return newf;
 		}
 
 		public int getCount() {

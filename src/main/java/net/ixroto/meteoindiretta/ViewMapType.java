@@ -33,7 +33,6 @@ import net.ixroto.meteoindiretta.customcomponents.TopActionbar;
 import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.data.MappaType;
 import net.ixroto.meteoindiretta.data.MapsPerDay;
-import net.ixroto.meteoindiretta.fragments.OverviewFragment;
 import net.ixroto.meteoindiretta.fragments.ViewMapTypeFragment;
 import net.ixroto.meteoindiretta.helpers.C_F;
 import net.ixroto.meteoindiretta.threads.GetMapsPerType;
@@ -268,7 +267,6 @@ public class ViewMapType extends FragmentActivity{
 		
 		@Override
 		public Fragment getItem(int position) {
-			OverviewFragment ovFrag = new OverviewFragment();
 			// Each page gets a new fragment for that day, labelled with the map type's name.
 			return new ViewMapTypeFragment(_mapsPerDay.get(position), current.get_name());
 		}
