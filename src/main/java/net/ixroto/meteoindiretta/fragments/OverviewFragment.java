@@ -2,7 +2,6 @@ package net.ixroto.meteoindiretta.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -27,7 +26,6 @@ import java.util.Iterator;
 
 import net.ixroto.meteoindiretta.Overview;
 import net.ixroto.meteoindiretta.R;
-import net.ixroto.meteoindiretta.ZoomImage;
 import net.ixroto.meteoindiretta.customcomponents.TextViewPlus;
 import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.helpers.C_F;
@@ -143,8 +141,7 @@ public class OverviewFragment extends Fragment {
             return left - right;
           }
         });
-        Integer[] sortedDates = arr;
-        for (Integer integer : sortedDates) {
+        for (Integer integer : arr) {
           String myKey = Integer.toString(integer);
           // This turns yyyyMMdd back into the ddMMyyyy form of the original key so that
           // getJSONObject finds it. A four-digit year keeps all eight digits.
@@ -276,9 +273,6 @@ public class OverviewFragment extends Fragment {
       GestureDetector gestureDetector = new GestureDetector(_activity, new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-          Intent in = new Intent(_activity, ZoomImage.class);
-          in.putExtra("type", 1);
-          in.putExtra("map", _map);
           // Zooms the URL of the layer currently shown. An unknown selection falls back to the
           // default tap handling.
           if(_currentSelection.equals("map"))
@@ -460,7 +454,7 @@ public class OverviewFragment extends Fragment {
     description.loadDataWithBaseURL(null, _texts, "text/html", "UTF-8", null);
 
     // Show or hide the WebView
-    if (!_texts.equals("") && !(_texts == null))
+    if (!_texts.equals("") && _texts != null)
       description.setVisibility(View.VISIBLE);
     else
       description.setVisibility(View.GONE);
