@@ -2,8 +2,6 @@ package net.ixroto.meteoindiretta.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -28,7 +26,6 @@ import java.util.Iterator;
 
 import net.ixroto.meteoindiretta.OverviewR;
 import net.ixroto.meteoindiretta.R;
-import net.ixroto.meteoindiretta.ZoomImage;
 import net.ixroto.meteoindiretta.customcomponents.TextViewPlus;
 import net.ixroto.meteoindiretta.data.C;
 import net.ixroto.meteoindiretta.helpers.C_F;
@@ -50,8 +47,6 @@ public class OverviewFragmentR extends Fragment {
     private ImageView _mapView;
     private ProgressDialog _loadingProgress;
     private String _map, _rain, _snow, _temperature, _texts;
-
-    private Bitmap bitmap;
 
     private JSONObject _morning, _afternoon, _evening, _night, _general;
 
@@ -304,9 +299,6 @@ public class OverviewFragmentR extends Fragment {
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    Intent zoomIntent = new Intent(_activity, ZoomImage.class);
-                    zoomIntent.putExtra("type", 1);
-                    zoomIntent.putExtra("map", _map);
                     // Zooms the URL of the map type currently shown.
                     if (_currentSelection.equals("map")) {
                         _overview.zoom(_map);
