@@ -185,8 +185,8 @@ public class MappeList extends Activity {
                         MappeListAdapter mappeListAdapter = new MappeListAdapter(_activity, mappe);
                         _mapsListView.setAdapter(mappeListAdapter);
                         _mapsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            public void onItemClick(AdapterView<?> parent, View v, int postion, long id) {
-                                MappaType currentMap = mappe.get(postion);
+                            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                                MappaType currentMap = mappe.get(position);
                                 // An id of -1 marks an entry that opens nothing when tapped.
                                 if (currentMap.get_id() != -1) {
                                     Intent viewMapType = new Intent(_activity, ViewMapType.class);
