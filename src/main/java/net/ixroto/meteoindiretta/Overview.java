@@ -138,10 +138,6 @@ public class Overview extends FragmentActivity {
 			}
 		});
 
-		ImageView generalBg = (ImageView) findViewById(R.id.overviewGeneralBg);
-
-		Calendar calendar = Calendar.getInstance();
-
 		_overviewPager = (ViewPager) findViewById(R.id.view_pager);
 
 	}
@@ -251,8 +247,8 @@ public class Overview extends FragmentActivity {
 
 		_overviewProgress.show();
 		bottombar.setSelected(2);
-		GetOverviewIta newone = new GetOverviewIta(_activity);
-		newone.execute();
+		GetOverviewIta getOverviewIta = new GetOverviewIta(_activity);
+		getOverviewIta.execute();
 	}
 
 	@Override
