@@ -116,7 +116,7 @@ public class OverviewR extends FragmentActivity {
 		_regionsProgress.setMessage("Loading...");
 		
 		regionName = getIntent().getStringExtra("region");
-		_overviewPager = (android.support.v4.view.ViewPager) findViewById(R.id.view_pager);
+		_overviewPager = (ViewPager) findViewById(R.id.view_pager);
 	}
 	
 	@Override protected void onResume() {

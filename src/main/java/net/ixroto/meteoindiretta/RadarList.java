@@ -234,7 +234,7 @@ public class RadarList extends Activity {
                     _radarListView.setAdapter(adapter);
                     break;
                 default:
-                    android.app.AlertDialog.Builder genericError = new android.app.AlertDialog.Builder(_activity);
+                    AlertDialog.Builder genericError = new AlertDialog.Builder(_activity);
                     genericError.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
