@@ -174,9 +174,7 @@ public class WidgetSettings extends Activity {
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						mAppWidgetId);
 				setResult(RESULT_OK, resultValue);
-				// Android sends a configured widget no first update, so it is asked for here.
-				sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, mActivity, MeteoInDirettaWidgetProvider.class)
-						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mAppWidgetId }));
+				updateWidget();
 				finish();
 
 			}
@@ -201,14 +199,20 @@ public class WidgetSettings extends Activity {
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						mAppWidgetId);
 				setResult(RESULT_OK, resultValue);
-				// Android sends a configured widget no first update, so it is asked for here.
-				sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, mActivity, MeteoInDirettaWidgetProvider.class)
-						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mAppWidgetId }));
+				updateWidget();
 				finish();
 
 			}
 		});
 
+	}
+
+	/**
+	 * Android sends a configured widget no first update, so it is asked for here.
+	 */
+	private void updateWidget() {
+		sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, mActivity, MeteoInDirettaWidgetProvider.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mAppWidgetId }));
 	}
 
 }
